@@ -84,7 +84,7 @@ public abstract class AuctionRoomLotItemFragment extends BaseFragment {
             }
         } catch (ClassNotFoundException nullEx) {
             //No action required, take the next step
-        } catch (InstantiationException nullEx) {
+        } catch (java.lang.InstantiationException nullEx) {
         } catch (IllegalAccessException nullEx) {
         } finally {
             if(isNotLoaded) {

@@ -585,6 +585,22 @@ public abstract class LiveSalesBasePresenter {
         return mLotsAdapter.getItem(0);
     }
 
+    public void onAllLotsButtonClicked() {
+        mIsAllLotsVisible = true;
+        setupTabs();
+        setContainerSliderVisibility(false);
+        // the all-lots list is attached now, as the caller jumps in it right away
+        mLotsAdapter.startUpdate(mLotsViewPager);
+        mLotsAdapter.instantiateItem(mLotsViewPager, 0);
+        mLotsAdapter.finishUpdate(mLotsViewPager);
+        mLotsViewPager.setCurrentItem(0);
+    }
+
+    public void onWatchedLotsButtonClicked() {
+        onAllLotsButtonClicked();
+        mLotsViewPager.setCurrentItem(1);
+    }
+
     public void enableLotListModeMenu(boolean isEnabled) {
         mIsLotListModeMenuEnabled = isEnabled;
         liveSalesActivity.invalidateOptionsMenu();

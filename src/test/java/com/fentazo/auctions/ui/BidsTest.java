@@ -1,0 +1,207 @@
+package com.fentazo.auctions.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fentazo.auctions.R;
+import com.fentazo.auctions.controller.UserController;
+import com.fentazo.auctions.svc.node.AuctionLotSummaryEntry;
+import com.fentazo.auctions.svc.node.BidEntry;
+import com.fentazo.auctions.svc.node.CurrencyValue;
+import com.fentazo.auctions.svc.node.GroupEntry;
+import com.fentazo.auctions.util.AuthController;
+import com.fentazo.auctions.util.BaseApplication;
+import com.fentazo.auctions.util.CurrencyUtils;
+import com.fentazo.auctions.util.RESTServerPrefs;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.StandInServer;
+
+/** Absentee bids (PlaceBidActivity) and my bids (UserAuctionBidsActivity) against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class BidsTest {
+
+    private UserController mUsers;
+
+    @Before
+    public void setUp() throws Exception {
+        StandInServer.start();
+        mUsers = BaseApplication.getAppInstance().getUserController();
+    }
+
+    private void signIn() throws Exception {
+        AuthController.getInstance().setAuthToken(StandInServer.signIn(StandInServer.EMAIL, StandInServer.PASSWORD), 3600);
+        mUsers.refreshUserProfile();
+        waitFor(() -> mUsers.getUserProfile() != null);
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        assertTrue(condition.call());
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return view.isShown();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static String price(String amount) {
+        return CurrencyUtils.getSimpleCurrencyString(new CurrencyValue(amount, "USD"));
+    }
+
+    private PlaceBidActivity placeBid(String lotId) throws Exception {
+        AuctionLotSummaryEntry lot = BaseApplication.getAppInstance().getApiService()
+                .getLotDetails(RESTServerPrefs.getInstance().getServerURL() + "lots/" + lotId);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlaceBidActivity.class).putExtra("auction_info", lot);
+        PlaceBidActivity activity = Robolectric.buildActivity(PlaceBidActivity.class, intent).setup().get();
+        waitFor(() -> amounts(activity).getAdapter().getCount() > 0);
+        return activity;
+    }
+
+    private static ListView amounts(Activity activity) {
+        return (ListView) activity.findViewById(R.id.listViewPrices);
+    }
+
+    /** Picks the row of this amount and taps Place Bid. */
+    private static void bid(Activity activity, String amount) {
+        ListView list = amounts(activity);
+        int row = 0;
+        while (!amount.equals(list.getItemAtPosition(row))) {
+            row++;
+        }
+        list.performItemClick(null, row, row);
+        activity.findViewById(R.id.btnPlaceBid).performClick();
+    }
+
+    @Test
+    public void aValidBidFromTheListIsStoredAndConfirmedOnScreen() throws Exception {
+        signIn();
+        PlaceBidActivity activity = placeBid("l105");
+        assertEquals("500", amounts(activity).getItemAtPosition(0));
+        bid(activity, "520");
+        String youBid = activity.getString(R.string.fragment_placebid_youbid, price("520"));
+        waitFor(() -> shows(activity.findViewById(R.id.lblCurrentBid), youBid));
+        assertEquals("520", mUsers.getBidForLotId("a1", "l105").getAbsenteeBid());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void anAmountOffTheBidTableIsRefusedWithTheServersMessage() throws Exception {
+        signIn();
+        PlaceBidActivity activity = placeBid("l105");
+        activity.onPlaceBidClick("515");
+        waitFor(() -> shows(activity.getWindow().getDecorView(), "the next valid bid is 520"));
+        assertNull(mUsers.getBidForLotId("a1", "l105"));
+    }
+
+    @Test
+    public void aBidOverTheSpendingLimitIsRefusedWithTheServersMessage() throws Exception {
+        signIn();
+        PlaceBidActivity activity = placeBid("l105");
+        bid(activity, "5000");
+        waitFor(() -> shows(activity.getWindow().getDecorView(), "exceed your spending limit of 5000"));
+        assertNull(mUsers.getBidForLotId("a1", "l105"));
+    }
+
+    @Test
+    public void aBidInAGroupLandsInThatGroup() throws Exception {
+        signIn();
+        PlaceBidActivity activity = placeBid("l105");
+        activity.findViewById(R.id.btnSelectGroup).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView groups = (ListView) activity.findViewById(R.id.listGroups);
+        assertEquals("Bordeaux either/or", groups.getItemAtPosition(0));
+        groups.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> shows(activity.findViewById(R.id.lblGroup), "Bordeaux either/or"));
+        waitFor(() -> amounts(activity).getAdapter().getCount() > 0);
+        bid(activity, "500");
+        waitFor(() -> activity.isFinishing());
+        Intent details = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GroupDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals("g1", ((GroupEntry) details.getParcelableExtra(GroupDetailsActivity.ARG_GROUP)).getId());
+        waitFor(() -> mUsers.getBidForLotId("a1", "l105") != null);
+        BidEntry stored = mUsers.getBidForLotId("a1", "l105");
+        assertEquals("g1", stored.getGroupId());
+
+        GroupDetailsActivity group = Robolectric.buildActivity(GroupDetailsActivity.class, details).setup().get();
+        waitFor(() -> shows(group.getWindow().getDecorView(), price("500")));
+    }
+
+    private UserAuctionBidsActivity myBids(int mode, String auctionId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserAuctionBidsActivity.class)
+                .putExtra(UserAuctionBidsActivity.KEY_MODE, mode).putExtra(UserAuctionBidsActivity.KEY_AUCTION_ID, auctionId);
+        return Robolectric.buildActivity(UserAuctionBidsActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void upcomingModeShowsTheUsersBidsWithTheirAmountsAndRaisesOne() throws Exception {
+        signIn();
+        UserAuctionBidsActivity activity = myBids(UserAuctionBidsActivity.MODE_UPCOMING, "a1");
+        View screen = activity.getWindow().getDecorView();
+        for (String amount : new String[]{"150", "120", "130"}) {
+            waitFor(() -> shows(screen, activity.getString(R.string.fragment_placebid_youbid, price(amount))));
+        }
+        assertTrue(shows(screen, "Bordeaux either/or"));
+        screen.findViewById(R.id.btnPlaceBid).performClick();
+        Intent raise = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PlaceBidActivity.class.getName(), raise.getComponent().getClassName());
+        assertEquals("l102", ((AuctionLotSummaryEntry) raise.getParcelableExtra("auction_info")).getId());
+    }
+
+    @Test
+    public void pastModeShowsWonAndLost() throws Exception {
+        signIn();
+        UserAuctionBidsActivity activity = myBids(UserAuctionBidsActivity.MODE_PAST, "a3");
+        View screen = activity.getWindow().getDecorView();
+        waitFor(() -> shows(screen, activity.getString(R.string.overlayhelper_won)));
+        waitFor(() -> shows(screen, activity.getString(R.string.overlayhelper_lost)));
+    }
+
+    @Test
+    public void noBidsOfferTheUpcomingAuctionsToTheCaller() throws Exception {
+        signIn();
+        UserAuctionBidsActivity activity = myBids(UserAuctionBidsActivity.MODE_UPCOMING, "a4");
+        waitFor(() -> shows(activity.getWindow().getDecorView(), activity.getString(R.string.empty_no_placed_bids)));
+        activity.findViewById(R.id.btnAction).performClick();
+        assertTrue(activity.isFinishing());
+        assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra(UserAuctionBidsActivity.KEY_IS_MOVING_TO_UPCOMING, false));
+    }
+
+    @Test
+    public void signedOutTheScreenAsksToSignIn() throws Exception {
+        UserAuctionBidsActivity activity = myBids(UserAuctionBidsActivity.MODE_UPCOMING, null);
+        waitFor(() -> shows(activity.getWindow().getDecorView(), activity.getString(R.string.bids_sign_in)));
+        activity.findViewById(R.id.btnAction).performClick();
+        assertEquals(AuthActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}

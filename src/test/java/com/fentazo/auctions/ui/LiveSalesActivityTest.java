@@ -1,0 +1,178 @@
+package com.fentazo.auctions.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+import com.fentazo.auctions.AuctionRoomUserWonFragment;
+import com.fentazo.auctions.R;
+import com.fentazo.auctions.svc.LiveAuctionService;
+import com.fentazo.auctions.svc.LiveSales;
+import com.fentazo.auctions.svc.err.LowBidRTException;
+import com.fentazo.auctions.svc.node.AuctionSummaryEntry;
+import com.fentazo.auctions.svc.node.CurrencyValue;
+import com.fentazo.auctions.ui.widget.SlideActionView;
+import com.fentazo.auctions.util.AuthController;
+import com.fentazo.auctions.util.BaseApplication;
+import com.fentazo.auctions.util.CurrencyUtils;
+import com.fentazo.auctions.util.JsonParser;
+import com.fentazo.auctions.util.RESTServerPrefs;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import standin.LiveRoom;
+import standin.StandInServer;
+
+/** The live room of the stand-in's auction a1 (lot 1 starts at 400; jane holds paddle 100, the rival 103). */
+@RunWith(RobolectricTestRunner.class)
+public class LiveSalesActivityTest {
+
+    private AuctionSummaryEntry mAuction;
+    private LiveSalesActivity mActivity;
+    private ServiceController<LiveAuctionService> mService;
+
+    public static class BidErrors {
+        final List<Exception> mErrors = new ArrayList<>();
+
+        public void onEventMainThread(LiveSales.BidEventError event) {
+            mErrors.add(event.getException());
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        LiveRoom.sStepMillis = 600000; // the tests step the room themselves
+        StandInServer.start();
+        AuthController.getInstance().setAuthToken(StandInServer.signIn(StandInServer.EMAIL, StandInServer.PASSWORD), 86400);
+        mAuction = JsonParser.getInstance().fromJson(
+                new URL(RESTServerPrefs.getInstance().getServerURL() + "auctions/a1").openStream(), AuctionSummaryEntry.class);
+    }
+
+    @After
+    public void tearDown() {
+        if (mService != null) {
+            mService.destroy();
+        }
+    }
+
+    private void join() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveSalesActivity.class).putExtra("auction", mAuction);
+        mActivity = Robolectric.buildActivity(LiveSalesActivity.class, intent).setup().get();
+        mService = Robolectric.buildService(LiveAuctionService.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+        waitFor(() -> slider().isEnabled() && slider().isShown() && slider().getWidth() > 0);
+    }
+
+    private SlideActionView slider() {
+        return (SlideActionView) mActivity.findViewById(R.id.slideActionView);
+    }
+
+    private String text(int id) {
+        return ((TextView) mActivity.findViewById(id)).getText().toString();
+    }
+
+    private static String price(int amount) {
+        return CurrencyUtils.getSimpleCurrencyString(new CurrencyValue(String.valueOf(amount), "USD"));
+    }
+
+    private void slideToBid() {
+        SlideActionView v = slider();
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, v.getWidth(), 5, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, v.getWidth(), 5, 0));
+    }
+
+    private void waitForPopup(String message) throws Exception {
+        TextView label = (TextView) mActivity.findViewById(R.id.messagePopupView).findViewById(R.id.lblLabel);
+        waitFor(() -> message.equals(label.getText().toString()));
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(condition.call());
+    }
+
+    private static void rivalBid(String lotId, int amount) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(RESTServerPrefs.getInstance().getServerURL() + "lots/" + lotId + "/live_bid").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Authorization", "Bearer " + StandInServer.signIn(StandInServer.RIVAL_EMAIL, StandInServer.RIVAL_PASSWORD));
+        c.getOutputStream().write(("{\"amount\":" + amount + "}").getBytes("UTF-8"));
+        assertEquals(200, c.getResponseCode());
+    }
+
+    @Test
+    public void registeredUserSeesLotAndBidsBySliding() throws Exception {
+        join();
+        assertEquals(mActivity.getString(R.string.bidding_room_lot_with_lotcount, 1, mAuction.getLotCount()), text(R.id.lblLotNumber));
+        assertEquals("BID " + price(400), slider().getContentDescription());
+        slideToBid();
+        waitForPopup(mActivity.getString(R.string.bidding_room_popup_message_you_bid, price(400)));
+        assertEquals(mActivity.getString(R.string.bidding_room_highest_bidder, price(400)), text(R.id.lblInfo));
+    }
+
+    @Test
+    public void higherBidOfAnotherBidderShowsAsOutbid() throws Exception {
+        join();
+        slideToBid();
+        waitFor(() -> !slider().isEnabled());
+        rivalBid("l101", 1000);
+        waitForPopup(mActivity.getString(R.string.bidding_room_popup_message_other_bid, "103", price(1000)));
+        assertTrue(slider().isEnabled());
+        assertEquals("BID " + price(1100), slider().getContentDescription());
+    }
+
+    @Test
+    public void bidBelowAskingPriceComesBackAsLowBid() throws Exception {
+        join();
+        BidErrors errors = new BidErrors();
+        BaseApplication.getAppInstance().getLiveSalesEventBus().register(errors);
+        BaseApplication.getAppInstance().getLiveSalesEventBus().post(new LiveSales.BidEvent(300));
+        waitFor(() -> !errors.mErrors.isEmpty());
+        assertTrue(errors.mErrors.get(0) instanceof LowBidRTException);
+        assertEquals("The asking price is now 400", errors.mErrors.get(0).getMessage());
+    }
+
+    @Test
+    public void lastLotSoldToUserEndsInWonScreen() throws Exception {
+        while (LiveRoom.advance() < mAuction.getLotCount()) {
+            // lots pass unsold up to the last one
+        }
+        join();
+        slideToBid();
+        waitFor(() -> !slider().isEnabled());
+        for (int i = 0; i < 3; i++) {
+            LiveRoom.advance(); // fair warning, last call, sold
+        }
+        waitFor(() -> mActivity.isFinishing());
+        Intent next = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals(AuctionRoomFinishedActivity.class.getName(), next.getComponent().getClassName());
+        AuctionRoomFinishedActivity finished = Robolectric.buildActivity(AuctionRoomFinishedActivity.class, next).setup().get();
+        assertNotNull(finished.getSupportFragmentManager().findFragmentByTag(AuctionRoomUserWonFragment.TAG));
+    }
+}
