@@ -33,12 +33,10 @@ import org.robolectric.annotation.Config;
 import standin.StandInServer;
 
 /**
- * Not a test: the app's start under Robolectric. Its name does not match surefire's default
- * includes, so plain `mvn test` skips it; run it with
+ * Not a test but the app's start (surefire's default includes skip this name):
  *   mvn -q test -Dtest=LaunchApp [-Dlaunch.png=target/screen.png] [-Dlaunch.click=<view id>]
- * It starts the stand-in server, launches the MAIN/LAUNCHER activity from the manifest with the
- * real application, waits until the screen has settled, prints the view tree and, where
- * Robolectric's native graphics load on this machine, renders the window to a PNG.
+ * Starts the stand-in server and the MAIN/LAUNCHER activity, waits for the screen to settle, prints
+ * its view tree and, where Robolectric's native graphics load here, writes it to a PNG.
  */
 @RunWith(LaunchApp.Runner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -126,8 +124,7 @@ public class LaunchApp {
         if (v.getId() != View.NO_ID) {
             try {
                 line.append(" @id/").append(v.getResources().getResourceEntryName(v.getId()));
-            } catch (RuntimeException ignored) {
-                // an id without a resource name
+            } catch (RuntimeException noName) {
             }
         }
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {

@@ -162,9 +162,8 @@ public class PlaceBidActivity extends PlaceBidBaseActivity implements PlaceBidFr
                     if(backStackCount == 0){
                         finish();
                     }else {
-                        // Assumes the fragment list order matches the back stack, taking index
-                        // count - 1 as the visible one.
-                        mAttachedFragment = fm.getFragments().get(backStackCount - 1);
+                        // The visible one. A new entry is reported before its fragment is added.
+                        mAttachedFragment = fm.findFragmentById(R.id.fragment);
                         if (mAttachedFragment instanceof PlaceBidFragment) {
                             mPlaceBidFragment = (PlaceBidFragment) mAttachedFragment;
                             mPlaceBidFragment.setGroupEntry(mSelectedGroup);

@@ -28,6 +28,7 @@ public abstract class AuctionLotsActivityPhonePresenter {
     protected AuctionSummaryEntry mAuction;
     protected LotQueryFragment mLotQueryFragment;
     protected Fragment mAuctionDetailsFragment;
+    /** A pager between header and lots; this phone layout has none. */
     protected ViewPager mViewPager;
     protected HeaderFragmentManager mHeaderFragmentManager;
 
@@ -39,16 +40,12 @@ public abstract class AuctionLotsActivityPhonePresenter {
 
     protected void init() {
         mActivity.setTitle(mAuction.getTitle());
-        // Only tablet layouts page between the header and the lots; elsewhere this stays null.
-        mViewPager = (ViewPager) mActivity.findViewById(R.id.viewPager);
     }
 
     /** A timed auction that has closed lists its lots by time left, so extended lots come first. */
     protected String modifyUrlIfAuctionIsClosed(AuctionSummaryEntry auction) {
         if (auction.isTimedAuction() && auction.isAuctionClosed()) {
-            AuctionsApiUrlParamBuilder builder = new AuctionsApiUrlParamBuilder(auction.getLotUrl());
-            builder.orderBy(OrderByField.TIME_LEFT);
-            return builder.build();
+            return new AuctionsApiUrlParamBuilder(auction.getLotUrl()).orderBy(OrderByField.TIME_LEFT).build();
         }
         return auction.getLotUrl();
     }

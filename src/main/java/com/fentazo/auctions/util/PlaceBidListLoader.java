@@ -33,6 +33,14 @@ public class PlaceBidListLoader extends AsyncTaskLoader<List<String>> {
         mBaseBid = baseBid;
     }
 
+    /** Also loads a restart queued behind a running load, which the form's forceLoad misses. */
+    @Override
+    protected void onStartLoading() {
+        if (mLot != null) {
+            forceLoad();
+        }
+    }
+
     @Override
     public List<String> loadInBackground() {
         CustomerDetailRecord profile = mUserController != null ? mUserController.getUserProfile() : null;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,10 +16,25 @@ import com.fentazo.auctions.util.BaseApplication;
 
 import java.util.concurrent.Callable;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
 import standin.StandInServer;
 
 /** Steps shared by the account tests: a signed-in user whose profile is fetched, and waiting for the app. */
 class Account {
+
+    private static ActivityController<? extends Activity> sController;
+
+    static <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        sController = controller;
+        return controller.get();
+    }
+
+    static void stop() {
+        sController.pause().stop().destroy();
+    }
 
     static void signIn(String email, String password) throws Exception {
         StandInServer.start();

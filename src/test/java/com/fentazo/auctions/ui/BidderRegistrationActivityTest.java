@@ -21,10 +21,8 @@ import com.fentazo.auctions.util.RESTServerPrefs;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -32,7 +30,6 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class BidderRegistrationActivityTest {
 
-    private ActivityController<BidderRegistrationActivity> mController;
     private BidderRegistrationActivity mActivity;
     private UserController mUsers;
 
@@ -46,13 +43,12 @@ public class BidderRegistrationActivityTest {
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BidderRegistrationActivity.class)
                 .putExtra(BidderRegistrationActivity.ARG_AUCTION, auction);
-        mController = Robolectric.buildActivity(BidderRegistrationActivity.class, intent).setup();
-        mActivity = mController.get();
+        mActivity = Account.start(BidderRegistrationActivity.class, intent);
     }
 
     @After
     public void tearDown() {
-        mController.pause().stop().destroy();
+        Account.stop();
     }
 
     /** The second step: age, terms, register. */

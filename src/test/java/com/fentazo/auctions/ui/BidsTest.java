@@ -25,14 +25,18 @@ import com.fentazo.auctions.util.CurrencyUtils;
 import com.fentazo.auctions.util.RESTServerPrefs;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.StandInServer;
 
@@ -41,11 +45,26 @@ import standin.StandInServer;
 public class BidsTest {
 
     private UserController mUsers;
+    private final List<ActivityController<?>> mScreens = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         StandInServer.start();
         mUsers = BaseApplication.getAppInstance().getUserController();
+    }
+
+    /** Screens left resumed would still take the events of the next test (EventBus is static). */
+    @After
+    public void tearDown() {
+        for (ActivityController<?> screen : mScreens) {
+            screen.pause().stop().destroy();
+        }
+    }
+
+    private <T extends Activity> T show(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        mScreens.add(screen);
+        return screen.get();
     }
 
     private void signIn() throws Exception {
@@ -82,9 +101,14 @@ public class BidsTest {
         AuctionLotSummaryEntry lot = BaseApplication.getAppInstance().getApiService()
                 .getLotDetails(RESTServerPrefs.getInstance().getServerURL() + "lots/" + lotId);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlaceBidActivity.class).putExtra("auction_info", lot);
-        PlaceBidActivity activity = Robolectric.buildActivity(PlaceBidActivity.class, intent).setup().get();
-        waitFor(() -> amounts(activity).getAdapter().getCount() > 0);
+        PlaceBidActivity activity = show(PlaceBidActivity.class, intent);
+        waitFor(() -> loaded(activity));
         return activity;
+    }
+
+    /** The form hides the list while it loads the amounts. */
+    private static boolean loaded(Activity activity) {
+        return amounts(activity).isShown() && amounts(activity).getAdapter().getCount() > 0;
     }
 
     private static ListView amounts(Activity activity) {
@@ -143,7 +167,7 @@ public class BidsTest {
         groups.performItemClick(null, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
         waitFor(() -> shows(activity.findViewById(R.id.lblGroup), "Bordeaux either/or"));
-        waitFor(() -> amounts(activity).getAdapter().getCount() > 0);
+        waitFor(() -> loaded(activity));
         bid(activity, "500");
         waitFor(() -> activity.isFinishing());
         Intent details = shadowOf(activity).getNextStartedActivity();
@@ -153,14 +177,14 @@ public class BidsTest {
         BidEntry stored = mUsers.getBidForLotId("a1", "l105");
         assertEquals("g1", stored.getGroupId());
 
-        GroupDetailsActivity group = Robolectric.buildActivity(GroupDetailsActivity.class, details).setup().get();
+        GroupDetailsActivity group = show(GroupDetailsActivity.class, details);
         waitFor(() -> shows(group.getWindow().getDecorView(), price("500")));
     }
 
     private UserAuctionBidsActivity myBids(int mode, String auctionId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserAuctionBidsActivity.class)
                 .putExtra(UserAuctionBidsActivity.KEY_MODE, mode).putExtra(UserAuctionBidsActivity.KEY_AUCTION_ID, auctionId);
-        return Robolectric.buildActivity(UserAuctionBidsActivity.class, intent).setup().get();
+        return show(UserAuctionBidsActivity.class, intent);
     }
 
     @Test

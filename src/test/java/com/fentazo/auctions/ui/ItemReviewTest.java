@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.fentazo.auctions.LotItemReviewFragment;
@@ -21,6 +22,8 @@ import com.fentazo.auctions.util.AuthController;
 import com.fentazo.auctions.util.BaseApplication;
 import com.fentazo.auctions.util.DefaultBuildRules;
 import com.fentazo.auctions.util.RESTServerPrefs;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.net.HttpURLConnection;
@@ -74,15 +77,24 @@ public class ItemReviewTest {
         return activity;
     }
 
-    private static String post(String path, String token, String body) throws Exception {
+    private static JsonObject post(String path, String token, String body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(RESTServerPrefs.getInstance().getServerURL() + path).openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
         c.setRequestProperty("Authorization", "Bearer " + token);
         c.getOutputStream().write(body.getBytes("UTF-8"));
         try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
-            return in.useDelimiter("\\A").next();
+            return new JsonParser().parse(in.useDelimiter("\\A").next()).getAsJsonObject();
         }
+    }
+
+    /** The user adds a card, registers for the timed sale with it and bids on its first lot. */
+    private static void bidInTimedSale(String token, String amount) throws Exception {
+        JsonArray cards = post("me/credit_cards", token, "{\"card_number\":\"4111111111111111\",\"expiry_month\":\"12\",\"expiry_year\":\"2099\"}")
+                .getAsJsonArray("credit_cards");
+        post("auctions/a2/registrations?credit_card_id=" + cards.get(cards.size() - 1).getAsJsonObject().get("credit_card_id").getAsString(),
+                token, "{\"updateCustomerRequest\":{\"given_name\":\"Sam\",\"family_name\":\"Lee\"}}");
+        post("auctions/a2/lots/l201/bid", token, "{\"absentee_bid\":\"" + amount + "\"}");
     }
 
     @Test
@@ -130,7 +142,11 @@ public class ItemReviewTest {
         assertEquals(activity.getString(R.string.dialog_login_required_to_watch), shadowOf(dialog).getMessage().toString());
 
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Intent signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent signIn = shadowOf(activity).getNextStartedActivity();
+        while (signIn.getComponent() == null) {
+            signIn = shadowOf(activity).getNextStartedActivity();
+        }
         assertEquals(AuthActivity.class.getName(), signIn.getComponent().getClassName());
         assertTrue(signIn.getBooleanExtra(AuthActivity.ARG_RETURN_TO_CALLER, false));
     }
@@ -138,8 +154,7 @@ public class ItemReviewTest {
     @Test
     public void anOutbidPushForThisLotUpdatesTheScreen() throws Exception {
         String rival = StandInServer.signIn(StandInServer.RIVAL_EMAIL, StandInServer.RIVAL_PASSWORD);
-        post("auctions/a2/registrations", rival, "{}");
-        post("auctions/a2/lots/l201/bid", rival, "{\"absentee_bid\":\"400\"}");
+        bidInTimedSale(rival, "400");
         AuthController.getInstance().setAuthToken(rival, 3600);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
         final ItemReviewSinglePaneActivity activity = open(new Intent()
@@ -148,10 +163,8 @@ public class ItemReviewTest {
         assertTrue(text(activity, R.id.lblCurrentBid).contains("400"));
         waitFor(() -> BaseApplication.getAppInstance().getJobManager().count() == 0);
 
-        String other = new JsonParser().parse(post("auth/register", "", "{\"email\":\"sam@example.com\",\"password\":\"pw1234\"}"))
-                .getAsJsonObject().get("access_token").getAsString();
-        post("auctions/a2/registrations", other, "{}");
-        post("auctions/a2/lots/l201/bid", other, "{\"absentee_bid\":\"500\"}");
+        bidInTimedSale(post("auth/register", "", "{\"email\":\"sam@example.com\",\"password\":\"pw1234\"}")
+                .get("access_token").getAsString(), "500");
         waitFor(() -> text(activity, R.id.lblCurrentBid).contains("500"));
     }
 }

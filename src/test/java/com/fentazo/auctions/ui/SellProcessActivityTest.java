@@ -21,9 +21,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.StandInServer;
@@ -31,19 +29,17 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class SellProcessActivityTest {
 
-    private ActivityController<SellProcessActivity> mController;
     private SellProcessActivity mActivity;
 
     @Before
     public void setUp() throws Exception {
         Account.signIn(StandInServer.EMAIL, StandInServer.PASSWORD);
-        mController = Robolectric.buildActivity(SellProcessActivity.class).setup();
-        mActivity = mController.get();
+        mActivity = Account.start(SellProcessActivity.class, null);
     }
 
     @After
     public void tearDown() {
-        mController.pause().stop().destroy();
+        Account.stop();
     }
 
     /** Picks a photo of the given size from the device's gallery. */

@@ -14,7 +14,6 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.fentazo.auctions.R;
-import com.fentazo.auctions.svc.AuctionsApiServiceAdapter;
 import com.fentazo.auctions.svc.node.AuctionSummaryEntry;
 import com.fentazo.auctions.svc.node.CustomerDetailRecord;
 import com.fentazo.auctions.svc.node.RegistrationEntry.PendingRegistrationState;
@@ -27,30 +26,24 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserProfileActivityTest {
 
-    private ActivityController<UserProfileActivity> mController;
     private UserProfileActivity mActivity;
-    private AuctionsApiServiceAdapter mApi;
 
     @Before
     public void setUp() throws Exception {
         Account.signIn(StandInServer.EMAIL, StandInServer.PASSWORD);
-        mApi = BaseApplication.getAppInstance().getApiService();
-        mController = Robolectric.buildActivity(UserProfileActivity.class).setup();
-        mActivity = mController.get();
+        mActivity = Account.start(UserProfileActivity.class, null);
     }
 
     @After
     public void tearDown() {
-        mController.pause().stop().destroy();
+        Account.stop();
     }
 
     private void editAccount() {
@@ -81,7 +74,7 @@ public class UserProfileActivityTest {
         click(mActivity, R.id.btnNext);
         waitFor(() -> mActivity.findViewById(R.id.account_info_city_and_street) != null);
         assertEquals("1 Main Street", text(mActivity, R.id.account_info_city_and_street));
-        CustomerDetailRecord saved = mApi.getUserProfile();
+        CustomerDetailRecord saved = BaseApplication.getAppInstance().getApiService().getUserProfile();
         assertEquals("1 Main Street", saved.getHomeAddress().getAddressLine1());
         assertEquals("555-0199", saved.getPhoneNumber());
     }
@@ -92,7 +85,7 @@ public class UserProfileActivityTest {
         type(mActivity, R.id.txtLastName, "");
         click(mActivity, R.id.btnNext);
         assertEquals(mActivity.getString(R.string.bidder_registration_last_name_required), Account.error(mActivity, R.id.txtLastName));
-        assertEquals("Doe", mApi.getUserProfile().getFamilyName());
+        assertEquals("Doe", BaseApplication.getAppInstance().getApiService().getUserProfile().getFamilyName());
     }
 
     @Test
