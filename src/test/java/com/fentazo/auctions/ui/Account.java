@@ -16,6 +16,7 @@ import com.fentazo.auctions.util.BaseApplication;
 
 import java.util.concurrent.Callable;
 
+import de.keyboardsurfer.android.widget.crouton.Crouton;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -38,6 +39,8 @@ class Account {
 
     static void signIn(String email, String password) throws Exception {
         StandInServer.start();
+        // Crouton's queue is static: banners of earlier tests' screens would hold back this test's.
+        Crouton.cancelAllCroutons();
         AuthController.getInstance().setAuthToken(StandInServer.signIn(email, password), 86400);
         final UserController users = BaseApplication.getAppInstance().getUserController();
         users.refreshUserProfile();

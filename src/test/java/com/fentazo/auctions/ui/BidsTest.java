@@ -33,6 +33,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -50,6 +51,8 @@ public class BidsTest {
     @Before
     public void setUp() throws Exception {
         StandInServer.start();
+        // Crouton's queue is static: banners of earlier tests' screens would hold back this test's.
+        Crouton.cancelAllCroutons();
         mUsers = BaseApplication.getAppInstance().getUserController();
     }
 
