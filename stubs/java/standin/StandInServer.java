@@ -246,6 +246,8 @@ public class StandInServer {
         }
         byte[] bytes = out instanceof byte[] ? (byte[]) out : G.toJson(out).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", out instanceof byte[] ? "image/png" : "application/json; charset=utf-8");
+        // No keep-alive: the app's pooled connections would outlive this server's idle timeout.
+        ex.getResponseHeaders().set("Connection", "close");
         ex.sendResponseHeaders(status, bytes.length);
         ex.getResponseBody().write(bytes);
         ex.close();
