@@ -1,5 +1,6 @@
 package com.fentazo.auctions.ui;
 
+import static com.fentazo.auctions.ui.CatalogTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -24,10 +25,8 @@ import com.fentazo.auctions.util.BaseApplication;
 import com.fentazo.auctions.util.CurrencyUtils;
 import com.fentazo.auctions.util.RESTServerPrefs;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -74,14 +73,6 @@ public class BidsTest {
         AuthController.getInstance().setAuthToken(StandInServer.signIn(StandInServer.EMAIL, StandInServer.PASSWORD), 3600);
         mUsers.refreshUserProfile();
         waitFor(() -> mUsers.getUserProfile() != null);
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 2000 && !condition.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        }
-        assertTrue(condition.call());
     }
 
     private static boolean shows(View view, String text) {
