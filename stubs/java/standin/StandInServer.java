@@ -141,7 +141,7 @@ public class StandInServer {
             sArtists.put(a.id, a);
         }
         long now = System.currentTimeMillis(), day = 86400000L;
-        lots(auction("a1", "Fine Wines of Bordeaux", "live", now + 7 * day, 4 * 3600), 100, 30, "active");
+        lots(auction("a1", "Fine Wines of Bordeaux", "live", now - day / 24, 4 * 3600), 100, 30, "active");
         lots(auction("a2", "Spring Timed Sale", "timed", now - day, 5 * 86400), 200, 12, "active");
         lots(auction("a3", "Winter Cellar Sale", "live", now - 30 * day, 4 * 3600), 300, 10, null);
         lots(auction("a4", "Rare Spirits", "live", now + 14 * day, 3 * 3600), 400, 8, "active");
