@@ -18,6 +18,7 @@ import com.fentazo.auctions.SignInFragment;
 import com.fentazo.auctions.UserRegistrationCallback;
 import com.fentazo.auctions.svc.AuctionsApi;
 import com.fentazo.auctions.svc.node.AddressEntry;
+import com.fentazo.auctions.svc.node.AuctionRegistrationRequest;
 import com.fentazo.auctions.svc.node.AuthObject;
 import com.fentazo.auctions.svc.node.UpdateCustomerRequest;
 import com.fentazo.auctions.util.AuthController;
@@ -41,7 +42,8 @@ public class AuthActivity extends MenuDrawerActivity
     private AuthFragment mAuthFragment;
     private String mEmail;
     private String mPassword;
-    private String mPhone;
+    private UpdateCustomerRequest mCustomer;
+    private AddressEntry mAddress;
 
     @Override
     protected int getContentView() {
@@ -109,18 +111,26 @@ public class AuthActivity extends MenuDrawerActivity
     public void onMainUserInfoFilled(String email, String password, UpdateCustomerRequest request) {
         mEmail = email;
         mPassword = password;
-        mPhone = request.phone_number;
+        mCustomer = request;
         onReplaceFragment(RegistrationSecondStepFragment.createInstance(null), true);
     }
 
     @Override
     public void onShippingAddressFilled(String firstName, String lastName, AddressEntry address) {
+        mCustomer.given_name = firstName;
+        mCustomer.family_name = lastName;
+        mAddress = address;
         setToolbarProgressBarVisibility(true);
-        mAuthFragment.registerUser(mEmail, mPassword, firstName, lastName, mPhone);
+        mAuthFragment.registerUser(mEmail, mPassword, firstName, lastName, mCustomer.phone_number);
     }
 
     @Override
     public void onRegistrationSuccess(String firstName) {
+        // The new account takes what the steps collected beyond the registration call: company and home address.
+        AuctionRegistrationRequest request = new AuctionRegistrationRequest();
+        request.updateCustomerRequest = mCustomer;
+        request.shippingAddress = mAddress;
+        getUserController().updateCustomer(request);
         Toast.makeText(this, getString(R.string.auth_welcome, firstName), Toast.LENGTH_LONG).show();
         onAuthSuccess(AuthController.getInstance());
     }

@@ -16,7 +16,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fentazo.auctions.R;
+import com.fentazo.auctions.controller.UserController;
 import com.fentazo.auctions.util.AuthController;
+import com.fentazo.auctions.util.BaseApplication;
 
 
 import org.junit.Before;
@@ -84,13 +86,14 @@ public class AuthActivityTest {
     }
 
     @Test
-    public void registrationInTwoStepsCreatesTheUserAndSignsIn() throws Exception {
+    public void registrationInTwoStepsCreatesTheUserWithItsCompanyAndAddressAndSignsIn() throws Exception {
         click(R.id.btnRegister);
         type(R.id.regEmail, "new@example.com");
         type(R.id.regPassword, "pass123");
         type(R.id.regConfirmPassword, "pass123");
         type(R.id.regName, "newbie");
         type(R.id.regPhone, "555-0100");
+        type(R.id.regCompanyName, "Newbie Wines");
         click(R.id.regCheckboxTerms);
         click(R.id.regBtnNext);
 
@@ -115,6 +118,12 @@ public class AuthActivityTest {
 
         waitFor(() -> mActivity.isFinishing());
         assertNotNull(AuthController.getInstance().getAuthToken());
-        assertNotNull(StandInServer.signIn("new@example.com", "pass123"));
+        AuthController.getInstance().setAuthToken(StandInServer.signIn("new@example.com", "pass123"), 86400);
+        UserController users = BaseApplication.getAppInstance().getUserController();
+        users.refreshUserProfile();
+        waitFor(() -> users.getUserProfile() != null && users.getUserProfile().getHomeAddress() != null);
+        assertEquals("Newbie Wines", users.getUserProfile().getCompanyName());
+        assertEquals("1 Main St", users.getUserProfile().getHomeAddress().getAddressLine1());
+        assertEquals("DE", users.getUserProfile().getHomeAddress().getCountryCode());
     }
 }
