@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fentazo.auctions.controller.LotController;
+import com.fentazo.auctions.event.LotQueryErrorEvent;
 import com.fentazo.auctions.event.LotQueryResponseEvent;
 import com.fentazo.auctions.svc.AuctionsApiUrlParamBuilder;
 import com.fentazo.auctions.svc.OrderByField;
@@ -28,6 +29,7 @@ import com.fentazo.auctions.util.ImageLoaderWrapper;
 
 import de.greenrobot.event.EventBus;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -152,6 +154,21 @@ public class LotQueryFragment extends BasePageLoadingFragment implements View.On
             EmptyViewLayout.Helper.displayEmptySearchResults(mEmptyView);
         } else {
             EmptyViewLayout.Helper.displayZeroLotItems(mEmptyView);
+        }
+    }
+
+    public void onEventMainThread(LotQueryErrorEvent event) {
+        if (isExpectedResponse(event.url)) {
+            onResponseError(event.error instanceof Exception ? (Exception) event.error : new Exception(event.error));
+        }
+    }
+
+    @Override
+    protected void showError(Exception e) {
+        if (e instanceof IOException || e.getCause() instanceof IOException) {
+            EmptyViewLayout.Helper.displayConnectivityError(mEmptyView);
+        } else {
+            EmptyViewLayout.Helper.displayUnknownError(mEmptyView);
         }
     }
 

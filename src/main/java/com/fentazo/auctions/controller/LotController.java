@@ -2,6 +2,7 @@ package com.fentazo.auctions.controller;
 
 import com.fentazo.auctions.event.LotDetailsErrorEvent;
 import com.fentazo.auctions.event.LotDetailsResponseEvent;
+import com.fentazo.auctions.event.LotQueryErrorEvent;
 import com.fentazo.auctions.event.LotQueryResponseEvent;
 import com.fentazo.auctions.svc.job.BaseJob;
 import com.fentazo.auctions.svc.job.WatchItemJob;
@@ -16,7 +17,7 @@ import java.util.Set;
 
 /**
  * Lot pages, lot details and watching, each by a job. A URL is pending from its request until
- * its answer has been posted (LotQueryResponseEvent, LotDetailsResponseEvent/ErrorEvent).
+ * its answer has been posted (LotQueryResponseEvent/ErrorEvent, LotDetailsResponseEvent/ErrorEvent).
  */
 public class LotController {
 
@@ -77,9 +78,7 @@ public class LotController {
 
         @Override
         protected void onError(Throwable throwable) {
-            if (mDetails) {
-                post(new LotDetailsErrorEvent(mUrl, throwable));
-            }
+            post(mDetails ? new LotDetailsErrorEvent(mUrl, throwable) : new LotQueryErrorEvent(mUrl, throwable));
         }
     }
 }

@@ -7,6 +7,7 @@ import android.view.Menu;
 import android.view.View;
 
 import com.fentazo.auctions.R;
+import com.fentazo.auctions.svc.node.CustomerDetailRecord;
 import com.fentazo.auctions.svc.node.RegistrationEntry;
 import com.fentazo.auctions.ui.widget.JumpToLotPopup;
 import com.fentazo.auctions.util.AuctionLotsActivityPhonePresenter;
@@ -24,6 +25,9 @@ public class AuctionLotsActivity extends CatalogBaseActivity implements View.OnC
 
     private AuctionLotsActivityPhonePresenter mPresenter;
     private JumpToLotPopup mJumpToLotPopup;
+    private static final int REQUEST_SIGN_IN_TO_JOIN = 123;
+    /** Signed in from the live badge: the join goes on once the user's registrations are known. */
+    private boolean mJoinOnProfile;
 
     @Override
     protected int getContentView() {
@@ -77,8 +81,27 @@ public class AuctionLotsActivity extends CatalogBaseActivity implements View.OnC
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.jumpToLotPopup) {
-            jumpToLot(String.valueOf(mJumpToLotPopup.getLotNumber()));
+            // The popup's lot number holds only while its arrow shows a parsed number.
+            boolean typed = mJumpToLotPopup.findViewById(R.id.view_jumptolot_imageview).getVisibility() == View.VISIBLE;
+            jumpToLot(typed ? String.valueOf(mJumpToLotPopup.getLotNumber()) : null);
         } else if (v.getId() == R.id.live_now_clickable_badge) {
+            joinLiveSale();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_SIGN_IN_TO_JOIN && resultCode == RESULT_OK) {
+            mJoinOnProfile = true;
+        }
+    }
+
+    @Override
+    protected void onUserProfileAvailable(CustomerDetailRecord data) {
+        super.onUserProfileAvailable(data);
+        if (mJoinOnProfile) {
+            mJoinOnProfile = false;
             joinLiveSale();
         }
     }
@@ -88,7 +111,7 @@ public class AuctionLotsActivity extends CatalogBaseActivity implements View.OnC
         if (!AuthController.getInstance().isRegistered()) {
             Intent intent = new Intent(this, AuthActivity.class);
             intent.putExtra(AuthActivity.ARG_RETURN_TO_CALLER, true);
-            startActivityForResult(intent, 123);
+            startActivityForResult(intent, REQUEST_SIGN_IN_TO_JOIN);
             return;
         }
         RegistrationEntry registration = getUserController().getAuctionRegistration(mAuction.getId());

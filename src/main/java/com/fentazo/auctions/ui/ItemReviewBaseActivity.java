@@ -1,7 +1,9 @@
 package com.fentazo.auctions.ui;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v4.app.FragmentManager;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ImageView;
@@ -77,17 +79,27 @@ public abstract class ItemReviewBaseActivity extends MenuDrawerActivity
 
     @Override
     public void onItemThumbnailClick(LotImageRecord[] images, ImageView thumbnail, int selectedImageIdx) {
-        Intent intent = new Intent(this, ImageReviewActivity.class);
+        showImages(this, images, selectedImageIdx);
+    }
+
+    /** The lot's images full screen; also from the catalog's details pane. */
+    static void showImages(Activity activity, LotImageRecord[] images, int selectedImageIdx) {
+        Intent intent = new Intent(activity, ImageReviewActivity.class);
         intent.putExtra(ImageReviewActivity.ARG_IMAGE_RECORDS, new ArrayList<LotImageRecord>(Arrays.asList(images)));
         intent.putExtra(ImageReviewActivity.ARG_SELECTED_IMAGE_POS, selectedImageIdx);
-        startActivity(intent);
+        activity.startActivity(intent);
     }
 
     @Override
     public void onDescriptionClick(View v, AuctionLotDetailEntry detailEntry) {
+        showDescription(getSupportFragmentManager(), v, detailEntry);
+    }
+
+    /** The full description in a dialog at the height of the tapped view; also from the catalog's details pane. */
+    static void showDescription(FragmentManager fm, View v, AuctionLotDetailEntry detailEntry) {
         int[] location = new int[2];
         v.getLocationOnScreen(location);
-        LotDescriptionFragment.newInstance(detailEntry, location[1]).show(getSupportFragmentManager(), "dialog");
+        LotDescriptionFragment.newInstance(detailEntry, location[1]).show(fm, "dialog");
     }
 
     /** After signing in the lot is reloaded, so it shows the user's own watch and bid state. */

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -135,5 +136,24 @@ public class CatalogTest {
         waitFor(() -> list(catalog).getCount() == 0 && catalog.findViewById(R.id.emptyViewLayout).isShown());
         assertEquals(catalog.getString(R.string.empty_zero_search_results),
                 ((TextView) catalog.findViewById(R.id.emptyViewLayout).findViewById(R.id.lblAction)).getText().toString());
+    }
+
+    @Test
+    public void tappingTheJumpPopupWithNoNumberTypedDoesNotJump() throws Exception {
+        AuctionLotsActivity catalog = openUpcomingCatalog();
+        catalog.showJumpToLopPopup();
+        catalog.findViewById(R.id.jumpToLotPopup).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(25, list(catalog).getCount());
+        assertEquals(1, (int) lot(catalog, 0).getLotNumber());
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-land")
+    public void theTabletDetailsPaneOpensTheLotsImagesFullScreen() throws Exception {
+        final CatalogTwoPaneActivity catalog = openPastCatalog();
+        waitFor(() -> "2 images".equals(((TextView) catalog.findViewById(R.id.lblImageCount)).getText().toString()));
+        catalog.findViewById(R.id.fragment).findViewById(R.id.imageView).performClick();
+        assertEquals(ImageReviewActivity.class.getName(), shadowOf(catalog).getNextStartedActivity().getComponent().getClassName());
     }
 }
