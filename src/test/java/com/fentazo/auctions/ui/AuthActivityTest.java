@@ -17,10 +17,12 @@ import android.widget.TextView;
 
 import com.fentazo.auctions.R;
 import com.fentazo.auctions.controller.UserController;
+import com.fentazo.auctions.event.UserUpdateEvent;
 import com.fentazo.auctions.util.AuthController;
 import com.fentazo.auctions.util.BaseApplication;
 
 
+import de.greenrobot.event.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +36,7 @@ import standin.StandInServer;
 public class AuthActivityTest {
 
     private AuthActivity mActivity;
+    private boolean mUpdated;
 
     @Before
     public void setUp() throws Exception {
@@ -85,6 +88,10 @@ public class AuthActivityTest {
         }
     }
 
+    public void onEventMainThread(UserUpdateEvent event) {
+        mUpdated = event.error == null;
+    }
+
     @Test
     public void registrationInTwoStepsCreatesTheUserWithItsCompanyAndAddressAndSignsIn() throws Exception {
         click(R.id.btnRegister);
@@ -114,14 +121,16 @@ public class AuthActivityTest {
         Intent result = shadowOf(countries).getResultIntent();
         assertEquals("DE", result.getStringExtra("key_country_code"));
         shadowOf(mActivity).receiveResult(pick, Activity.RESULT_OK, result);
+        EventBus.getDefault().register(this);
         click(R.id.regBtnNext);
 
         waitFor(() -> mActivity.isFinishing());
         assertNotNull(AuthController.getInstance().getAuthToken());
-        AuthController.getInstance().setAuthToken(StandInServer.signIn("new@example.com", "pass123"), 86400);
+        // Then the account takes the company and address; that update's event is the sign-up's last.
+        waitFor(() -> mUpdated);
+        EventBus.getDefault().unregister(this);
+        shadowOf(Looper.getMainLooper()).idle();
         UserController users = BaseApplication.getAppInstance().getUserController();
-        users.refreshUserProfile();
-        waitFor(() -> users.getUserProfile() != null && users.getUserProfile().getHomeAddress() != null);
         assertEquals("Newbie Wines", users.getUserProfile().getCompanyName());
         assertEquals("1 Main St", users.getUserProfile().getHomeAddress().getAddressLine1());
         assertEquals("DE", users.getUserProfile().getHomeAddress().getCountryCode());
