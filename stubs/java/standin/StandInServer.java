@@ -88,11 +88,11 @@ public class StandInServer {
         transient String password, facebook_token;
         transient Set<String> watches = new HashSet<>(), pushTokens = new HashSet<>();
     }
-    static class Bid { String row_id, lot_id, group_id, absentee_bid; }
+    static class Bid { String row_id, lot_id, lot_title, group_id, absentee_bid; }
     static class Group { String row_id, name; }
     static class EitherOr { List<Group> groups = new ArrayList<>(); }
     static class Registration {
-        String row_id, auction_id, customer_id, paddle, reviewed_at, approved_at, max_spendable;
+        String row_id, auction_id, customer_id, paddle, reviewed_at, approved_at, max_spendable, credit_card_id;
         boolean approved;
         List<Bid> bids = new ArrayList<>(), live_bids = new ArrayList<>();
         EitherOr either_or = new EitherOr();
@@ -167,6 +167,7 @@ public class StandInServer {
         r3.live_bids.add(bid("lb1", "l301", null, "500"));
         r3.bids.add(bid("b4", "l302", null, "50"));
         sLots.get("l301").winning_bid_id = "lb1";
+        sLots.get("l301").sold_price = r3.live_bids.get(0).absentee_bid;
         reg("r4", rival, "a1", true, "20000").bids.add(bid("b5", "l101", null, "100"));
         LiveRoom.open(sAuctions.get("a1"));
     }
@@ -226,7 +227,7 @@ public class StandInServer {
 
     static Bid bid(String id, String lotId, String groupId, String amount) {
         Bid b = new Bid();
-        b.row_id = id; b.lot_id = lotId; b.group_id = groupId; b.absentee_bid = amount;
+        b.row_id = id; b.lot_id = lotId; b.lot_title = sLots.get(lotId).title; b.group_id = groupId; b.absentee_bid = amount;
         return b;
     }
 
@@ -373,11 +374,14 @@ public class StandInServer {
                 customer(u, b);
                 // paying by card is approved at once; wire transfer or cheque waits for review
                 String pay = q.get("payment_method");
-                return reg("r" + ++sSeq, u, a.row_id, empty(pay) || "credit_card".equals(pay), "10000");
+                Registration n = reg("r" + ++sSeq, u, a.row_id, empty(pay) || "credit_card".equals(pay), "10000");
+                n.credit_card_id = q.get("credit_card_id");
+                return n;
             }
             case "POST auctions/*/room/join/":
                 approved(auth(u), auction(ids.get(0)).row_id);
-                return map("customer", u);
+                // the sale's video stream, at the stand-in's own address
+                return map("customer", u, "video", map("url", auction(ids.get(0)).self_url + "/video"));
             case "POST auctions/*/lots/*/bid/":
             case "DELETE auctions/*/lots/*/bid/":
                 return absenteeBid(auth(u), lot(ids.get(1)), ids.get(0), "POST".equals(method) ? b : null);
@@ -402,7 +406,11 @@ public class StandInServer {
     /** Places (body given) or deletes the user's absentee bid on the lot, by the sale's rules. */
     static Object absenteeBid(User u, Lot l, String auctionId, JsonObject b) {
         if (!l.auction.row_id.equals(auctionId)) throw new Err(404, "not_found", "No such lot in this auction");
-        Registration r = approved(u, auctionId);
+        // Where the user has none, the first absentee bid creates the registration (approved, with the
+        // registration endpoint's limit); it is kept once the bid is.
+        boolean first = reg(u, auctionId) == null && b != null;
+        Registration r = first ? reg("r" + ++sSeq, u, auctionId, true, "10000") : approved(u, auctionId);
+        if (first) sRegs.remove(r);
         if (!"active".equals(l.status) || l.auction.closed()) throw new Err(400, "bidding_closed", "Bidding on this lot is closed");
         Bid old = bidOf(r.bids, l.row_id);
         if (b == null) {
@@ -436,6 +444,7 @@ public class StandInServer {
             throw new Err(400, "max_spendable", "Your bids would exceed your spending limit of " + r.max_spendable);
         }
         r.bids = bids;
+        if (first) sRegs.add(r);
         for (Registration o : sRegs) {
             Bid ob = o == r ? null : bidOf(o.bids, l.row_id);
             if (ob != null && num(ob.absentee_bid).compareTo(amount) < 0) push(sUsers.get(o.customer_id), "outbid", l.row_id);

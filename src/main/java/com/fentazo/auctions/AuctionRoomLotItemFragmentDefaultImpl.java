@@ -85,12 +85,6 @@ public class AuctionRoomLotItemFragmentDefaultImpl extends AuctionRoomLotItemFra
             // Mode defaults to 2 when the argument is missing. Only mode 1 fetches details by URL
             // and shows the watch menu item.
             mMode = args.getInt(ARG_MODE, 2);
-
-            // Details passed in the arguments are shown as they are. A fetch starts only when a
-            // URL is given and the mode is 1.
-            if (mDetailsUrl != null && mMode == 1) {
-                loadPage(mDetailsUrl);
-            }
         }
 
         setHasOptionsMenu(true);
@@ -136,7 +130,11 @@ public class AuctionRoomLotItemFragmentDefaultImpl extends AuctionRoomLotItemFra
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         switch (menuItem.getItemId()) {
             case R.id.menu_watch:
-                updateLotWatchState();
+                // Only the fragment that shows the watch item (mode 1) watches its lot; the room's
+                // other lot panes get the same click.
+                if (mMode == 1) {
+                    updateLotWatchState();
+                }
                 break;
         }
         return super.onOptionsItemSelected(menuItem);
@@ -182,6 +180,11 @@ public class AuctionRoomLotItemFragmentDefaultImpl extends AuctionRoomLotItemFra
         EventBus eventBus = BaseApplication.get(getActivity()).getLiveSalesEventBus();
         eventBus.register(this);
         EventBus.getDefault().register(this);
+        // Details passed in the arguments are shown as they are. Only when a URL is given and the
+        // mode is 1 are they fetched, once, after subscribing, so the answer is heard.
+        if (mDetailsUrl != null && mMode == 1 && mAuctionLotDetails == null) {
+            loadPage(mDetailsUrl);
+        }
     }
 
     @Override
@@ -584,10 +587,12 @@ public class AuctionRoomLotItemFragmentDefaultImpl extends AuctionRoomLotItemFra
         boolean isNetworkAvailable = Utils.isNetworkAvailable(getActivity());
 
         if (mAuctionLotDetails != null) {
-            // Only the local entry, the indicator and the menu icon change here.
+            // The catalog's watch job tells the server; the local entry, the indicator and the
+            // menu icon change at once.
             if (!isRegistered || !isNetworkAvailable) {
                 showLoginRequiredDialog();
             } else {
+                getLotController().watchItem(!mAuctionLotDetails.isWatched(), mAuctionLotDetails);
                 if (mAuctionLotDetails.isWatched()) {
                     mAuctionLotDetails.setItemIsWatched(false);
                     setUpWatchIndicator(getView());

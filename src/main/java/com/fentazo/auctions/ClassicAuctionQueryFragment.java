@@ -16,6 +16,7 @@ import com.fentazo.auctions.adapter.BaseAuctionSummaryAdapter;
 import com.fentazo.auctions.adapter.ClassicAuctionsAdapter;
 import com.fentazo.auctions.event.GetAuctionsErrorEvent;
 import com.fentazo.auctions.event.GetAuctionsResponseEvent;
+import com.fentazo.auctions.event.UserProfileRefreshedEvent;
 import com.fentazo.auctions.svc.err.ClientEmptyResultsException;
 import com.fentazo.auctions.svc.node.AuctionSummaryEntry;
 import com.fentazo.auctions.svc.node.QueryInfo;
@@ -93,6 +94,8 @@ public class ClassicAuctionQueryFragment extends BasePageLoadingFragment
             EventBus.getDefault().register(this);
         }
         super.onResume();
+        // A profile that came while the cards were out of sight (a bid placed, a sign-in) is not missed.
+        mAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -142,6 +145,11 @@ public class ClassicAuctionQueryFragment extends BasePageLoadingFragment
     public void onEventMainThread(GetAuctionsErrorEvent event) {
         Throwable error = event.getError();
         onResponseError(error instanceof Exception ? (Exception) error : new Exception(error));
+    }
+
+    /** The cards show the user's registrations and bids, which come with the profile. */
+    public void onEventMainThread(UserProfileRefreshedEvent event) {
+        mAdapter.notifyDataSetChanged();
     }
 
     /** Adds a page; a list still empty afterwards is reported as ClientEmptyResultsException. */

@@ -59,7 +59,8 @@ public class GroupDetailsFragment extends BaseFragment implements View.OnClickLi
         if (registration != null) {
             for (BidEntry bid : registration.getBids()) {
                 if (group.getId().equals(bid.getGroupId()) && !lot.getId().equals(bid.getLotId())) {
-                    rows.add(CurrencyUtils.getSimpleCurrencyString(bid.getAbsenteeBid(), lot));
+                    rows.add(getString(R.string.group_details_lot_bid, bid.getLotTitle(),
+                            CurrencyUtils.getSimpleCurrencyString(bid.getAbsenteeBid(), lot)));
                 }
             }
         }

@@ -99,10 +99,14 @@ public class LiveSalesActivity extends ToolbarActivity implements SlideActionVie
 	private int mAskingPrice;
 	private Vibrator mVibrator;
 	/**
-	 * Set only when a bid is confirmed by sliding, and cleared only by a ServerException bid
-	 * error. An own-bid confirmation removes the pending runnable instead of clearing this flag.
+	 * Set when a bid is confirmed by sliding, and cleared by any bid error. An own-bid
+	 * confirmation removes the pending runnable instead of clearing this flag.
 	 */
 	private boolean mIsStillSubmittingBid;
+	/**
+	 * The room's highest bid as the server last told it, 0 when there is none.
+	 */
+	private int mHighestBid;
     private Menu mMenu;
     private String mLoadTimeLineViewLotsUrl;
     private int mMode = R.id.menu_list_mode;
@@ -357,6 +361,7 @@ public class LiveSalesActivity extends ToolbarActivity implements SlideActionVie
 	public void onEventMainThread(LiveSales.BidEventError messagePayload)
 	{
 		LogUtil.LOGI(TAG, "Received bid error");
+		mIsStillSubmittingBid = false;
 		boolean reEnableBidding = true;
 		Exception error = messagePayload.getException();
 		// different way of handling depending on the error type
@@ -368,7 +373,7 @@ public class LiveSalesActivity extends ToolbarActivity implements SlideActionVie
 		}
 		else if (error instanceof LowBidRTException)
 		{
-			mLiveSalesBasePresenter.showInfoLabel(getString(R.string.bidding_room_outbid), 2000L);
+			// The outbid label is shown below, once bidding is enabled again.
 		}
 		else if (error instanceof BidAgainstSelfRTException)
 		{
@@ -382,7 +387,6 @@ public class LiveSalesActivity extends ToolbarActivity implements SlideActionVie
 		}
 		else if (error instanceof ServerException)
 		{
-			mIsStillSubmittingBid = false;
 			mLiveSalesBasePresenter.reEnableBidding();
 			if (error instanceof MaxSpendableException)
 			{
@@ -394,11 +398,16 @@ public class LiveSalesActivity extends ToolbarActivity implements SlideActionVie
 			}
 
 		}
-		// update the asking price in the UI
+		// update the asking price in the UI, and the current bid back to the room's highest bid
 		onAskingPriceUpdate(mAskingPrice);
+		mLiveSalesBasePresenter.setHighestBid(mHighestBid);
 		if (reEnableBidding)
 		{
 			mLiveSalesBasePresenter.reEnableBidding();
+		}
+		if (error instanceof LowBidRTException)
+		{
+			mLiveSalesBasePresenter.showInfoLabel(getString(R.string.bidding_room_outbid), 2000L);
 		}
 		mVibrator.vibrate(200);
 	}
@@ -408,6 +417,7 @@ public class LiveSalesActivity extends ToolbarActivity implements SlideActionVie
 		RTBid bid = message.getBid();
 		String currencyString = CurrencyUtils.getSimpleCurrencyString(String.valueOf(bid.getAmount()), mAuction);
 		mLiveSalesBasePresenter.onNewBid(bid.getAmount());
+		mHighestBid = bid.getAmount();
 
 		// mCurrentUserDetails is set by JoinRoomResponseEvent, so a bid event before the join
 		// response has no user to compare against.
@@ -567,6 +577,7 @@ public class LiveSalesActivity extends ToolbarActivity implements SlideActionVie
 		initRoom();
 		//Make sure we handle the state
 		handleStateMessage(state);
+		mLiveSalesBasePresenter.setHighestBid(mHighestBid);
 		mLiveSalesBasePresenter.dismissSlide();
 		mLiveSalesBasePresenter.setCurrentLotNumber(mAuctionLotSummaryEntry.getLotNumber(), mAuctionLotSummaryEntry.getAuction().getLotCount());
 		mLiveSalesBasePresenter.setAuctionLot(lotMessage.getItem());
@@ -686,6 +697,7 @@ public class LiveSalesActivity extends ToolbarActivity implements SlideActionVie
 			onLotNotOpened();
 		}
 		RTBid mostRecentBid = state.getHighBid();
+		mHighestBid = mostRecentBid != null ? mostRecentBid.getAmount() : 0;
 		if (mostRecentBid != null)
 		{
 			// Only an active high bid by the current user counts as the user's last bid.

@@ -115,6 +115,8 @@ public class PlaceBidActivity extends PlaceBidBaseActivity implements PlaceBidFr
 
     @Override
     public void onLoginToPlaceBid() {
+        // Back from signing in, the form's onResume loads the amounts.
+        startActivity(new Intent(this, AuthActivity.class).putExtra(AuthActivity.ARG_RETURN_TO_CALLER, true));
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.fentazo.auctions.ui;
 
 import static com.fentazo.auctions.ui.CatalogTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import com.fentazo.auctions.svc.node.AuctionLotSummaryEntry;
 import com.fentazo.auctions.svc.node.BidEntry;
 import com.fentazo.auctions.svc.node.CurrencyValue;
 import com.fentazo.auctions.svc.node.GroupEntry;
+import com.fentazo.auctions.svc.node.RegistrationEntry;
 import com.fentazo.auctions.util.AuthController;
 import com.fentazo.auctions.util.BaseApplication;
 import com.fentazo.auctions.util.CurrencyUtils;
@@ -173,6 +175,43 @@ public class BidsTest {
 
         GroupDetailsActivity group = show(GroupDetailsActivity.class, details);
         waitFor(() -> shows(group.getWindow().getDecorView(), price("500")));
+    }
+
+    @Test
+    public void signedOutPlaceBidLeadsToSignInAndThenTheFormShowsTheAmounts() throws Exception {
+        AuctionLotSummaryEntry lot = BaseApplication.getAppInstance().getApiService()
+                .getLotDetails(RESTServerPrefs.getInstance().getServerURL() + "lots/l105");
+        ActivityController<PlaceBidActivity> form = Robolectric.buildActivity(PlaceBidActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PlaceBidActivity.class).putExtra("auction_info", lot)).setup();
+        mScreens.add(form);
+        PlaceBidActivity activity = form.get();
+        assertFalse(amounts(activity).isShown());
+        activity.findViewById(R.id.btnPlaceBid).performClick();
+        Intent signIn = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AuthActivity.class.getName(), signIn.getComponent().getClassName());
+        assertTrue(signIn.getBooleanExtra(AuthActivity.ARG_RETURN_TO_CALLER, false));
+
+        form.pause().stop();
+        AuthActivity auth = show(AuthActivity.class, signIn);
+        Account.type(auth, R.id.txtEmail, StandInServer.EMAIL);
+        Account.type(auth, R.id.txtPassword, StandInServer.PASSWORD);
+        auth.findViewById(R.id.btnLogin).performClick();
+        waitFor(() -> auth.isFinishing());
+        form.restart().resume();
+        waitFor(() -> loaded(activity));
+        assertEquals("500", amounts(activity).getItemAtPosition(0));
+    }
+
+    @Test
+    public void aFirstAbsenteeBidOnAnAuctionWithoutARegistrationIsStored() throws Exception {
+        signIn();
+        assertNull(mUsers.getAuctionRegistration("a4"));
+        PlaceBidActivity activity = placeBid("l401");
+        bid(activity, "400");
+        String youBid = activity.getString(R.string.fragment_placebid_youbid, price("400"));
+        waitFor(() -> shows(activity.findViewById(R.id.lblCurrentBid), youBid));
+        assertEquals("400", mUsers.getBidForLotId("a4", "l401").getAbsenteeBid());
+        assertEquals(RegistrationEntry.PendingRegistrationState.APPROVED, mUsers.getAuctionRegistration("a4").getPendingRegistrationState());
     }
 
     private UserAuctionBidsActivity myBids(int mode, String auctionId) {

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fentazo.auctions.AuctionRoomUserWonFragment;
@@ -16,6 +17,7 @@ import com.fentazo.auctions.R;
 import com.fentazo.auctions.svc.LiveAuctionService;
 import com.fentazo.auctions.svc.LiveSales;
 import com.fentazo.auctions.svc.err.LowBidRTException;
+import com.fentazo.auctions.svc.node.AuctionLotSummaryEntry;
 import com.fentazo.auctions.svc.node.AuctionSummaryEntry;
 import com.fentazo.auctions.svc.node.CurrencyValue;
 import com.fentazo.auctions.ui.widget.SlideActionView;
@@ -145,6 +147,30 @@ public class LiveSalesActivityTest {
         waitForPopup(mActivity.getString(R.string.bidding_room_popup_message_other_bid, "103", price(1000)));
         assertTrue(slider().isEnabled());
         assertEquals("BID " + price(1100), slider().getContentDescription());
+    }
+
+    @Test
+    public void bidRefusedAsTooLowLetsTheUserBidAgain() throws Exception {
+        join();
+        rivalBid("l101", 1000); // the room takes the rival's bid before the app hears of it
+        slideToBid();
+        waitFor(() -> mActivity.findViewById(R.id.lblInfo).isShown() && text(R.id.lblInfo).equals(mActivity.getString(R.string.bidding_room_outbid)));
+        waitFor(() -> slider().isEnabled() && slider().isShown());
+        assertEquals("BID " + price(1100), slider().getContentDescription());
+        assertEquals(mActivity.getString(R.string.bidding_room_current_bid, price(1000)), text(R.id.lblCurrentBid));
+    }
+
+    @Test
+    public void lotFromAllLotsShowsItsDetails() throws Exception {
+        join();
+        shadowOf(mActivity).clickMenuItem(R.id.menu_lots);
+        ListView list = (ListView) mActivity.findViewById(R.id.viewPagerLots).findViewById(android.R.id.list);
+        waitFor(() -> list.getCount() > 2);
+        AuctionLotSummaryEntry lot = (AuctionLotSummaryEntry) list.getItemAtPosition(2);
+        list.performItemClick(list.getChildAt(2), 2, 2);
+        waitFor(() -> Account.shows(mActivity.findViewById(R.id.containerLiveSaleItemReview),
+                mActivity.getString(R.string.bidding_room_lot_id, String.valueOf(lot.getLotNumber()))));
+        assertTrue(mActivity.findViewById(R.id.containerLiveSaleItemReview).findViewById(R.id.lblDescription).isShown());
     }
 
     @Test

@@ -19,6 +19,7 @@ public class BidEntry extends ItemEntry implements Parcelable {
     };
 
     protected String lot_id;
+    protected String lot_title;
     protected String group_id;
     protected String absentee_bid;
     protected transient String mCurrencyCode;
@@ -28,6 +29,7 @@ public class BidEntry extends ItemEntry implements Parcelable {
     public BidEntry(Parcel in) {
         super(in);
         lot_id = in.readString();
+        lot_title = in.readString();
         group_id = in.readString();
         absentee_bid = in.readString();
         mCurrencyCode = in.readString();
@@ -37,12 +39,15 @@ public class BidEntry extends ItemEntry implements Parcelable {
     public void writeToParcel(Parcel parcel, int flags) {
         super.writeToParcel(parcel, flags);
         parcel.writeString(lot_id);
+        parcel.writeString(lot_title);
         parcel.writeString(group_id);
         parcel.writeString(absentee_bid);
         parcel.writeString(mCurrencyCode);
     }
 
     public String getLotId() { return lot_id; }
+
+    public String getLotTitle() { return lot_title; }
 
     public String getGroupId() { return group_id; }
 
