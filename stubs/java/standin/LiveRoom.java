@@ -112,17 +112,9 @@ public class LiveRoom extends WebSocketServer {
         mStatus = "active";
         // the highest absentee bid at or above the starting price is the lot's first bid
         Lot l = mLots.get(mIndex);
-        Bid top = null;
-        Registration holder = null;
-        for (Registration r : sRegs) {
-            Bid b = bidOf(r.bids, l.row_id);
-            if (b != null && num(b.absentee_bid).compareTo(num(l.starting_price)) >= 0
-                    && (top == null || num(b.absentee_bid).compareTo(num(top.absentee_bid)) > 0)) {
-                top = b;
-                holder = r;
-            }
-        }
-        if (top != null) liveBid(sUsers.get(holder.customer_id), l, num(top.absentee_bid));
+        Registration holder = topAbsentee(l);
+        BigDecimal top = holder == null ? null : num(bidOf(holder.bids, l.row_id).absentee_bid);
+        if (top != null && top.compareTo(num(l.starting_price)) >= 0) liveBid(sUsers.get(holder.customer_id), l, top);
         broadcast(lotMessage());
         schedule();
     }

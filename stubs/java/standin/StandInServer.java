@@ -530,16 +530,22 @@ public class StandInServer {
         o.addProperty("is_watched", u != null && u.watches.contains(l.row_id));
         o.getAsJsonArray("artist_records").get(0).getAsJsonObject()
                 .addProperty("is_watched", u != null && u.watches.contains(l.artist_records.get(0).id));
-        Registration top = null;
-        for (Registration r : sRegs) {
-            Bid b = bidOf(r.bids, l.row_id);
-            if (b != null && (top == null || num(b.absentee_bid).compareTo(num(bidOf(top.bids, l.row_id).absentee_bid)) > 0)) top = r;
-        }
+        Registration top = topAbsentee(l);
         if ("timed".equals(l.auction.auction_type) && top != null) {
             o.add("timed_auction_bid", G.toJsonTree(map("amount", bidOf(top.bids, l.row_id).absentee_bid,
                     "registration", map("row_id", top.row_id, "auction_id", top.auction_id, "customer", map("row_id", top.customer_id)))));
         }
         return o;
+    }
+
+    /** The registration holding the lot's highest absentee bid (the first of equal ones), or null. */
+    static Registration topAbsentee(Lot l) {
+        Registration top = null;
+        for (Registration r : sRegs) {
+            Bid b = bidOf(r.bids, l.row_id);
+            if (b != null && (top == null || num(b.absentee_bid).compareTo(num(bidOf(top.bids, l.row_id).absentee_bid)) > 0)) top = r;
+        }
+        return top;
     }
 
     /** Takes the details and home address of a customer update (AuctionRegistrationRequest). */
