@@ -113,9 +113,9 @@ public class WebViewActivity extends MenuDrawerActivity implements WebViewFragme
                 url = pages_server + getString(R.string.app_about_us);
                 setTitle(R.string.menudrawer_about);
             } else if (PAGE_DEPARTMENTS.equals(pageOrUrl)) {
-                // Departments is resolved against the pages server. For example, on a tablet it becomes
-                // "departments-tablets.html" before the Android suffix is added.
-                url = pages_server + pageOrUrl;
+                // Departments is resolved under the pages server's root. For example, on a tablet it
+                // becomes "/departments-tablets.html" before the Android suffix is added.
+                url = pages_server + "/" + pageOrUrl;
                 if(isTablet) {
                     // add -tablets;
                     url += "-tablets";

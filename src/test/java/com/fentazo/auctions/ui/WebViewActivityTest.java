@@ -50,7 +50,7 @@ public class WebViewActivityTest {
                 {WebViewActivity.PAGE_ABOUT_US, PAGES_SERVER + string(R.string.app_about_us), R.string.menudrawer_about},
                 {WebViewActivity.PAGE_TERMS_AND_CONDITIONS, PAGES_SERVER + string(R.string.app_terms), R.string.terms_and_conditions},
                 {WebViewActivity.PAGE_HOW_BIDDING_WORKS, PAGES_SERVER + string(R.string.app_how_bidding_works), R.string.how_bidding_works},
-                {WebViewActivity.PAGE_DEPARTMENTS, PAGES_SERVER + "departments.html", R.string.menudrawer_departments},
+                {WebViewActivity.PAGE_DEPARTMENTS, PAGES_SERVER + "/departments.html", R.string.menudrawer_departments},
         };
         for (Object[] page : pages) {
             WebViewActivity activity = open((String) page[0]);
@@ -62,7 +62,7 @@ public class WebViewActivityTest {
     @Test
     @Config(qualifiers = "sw600dp")
     public void departmentsOpensTheTabletPageOnTablets() {
-        assertEquals(PAGES_SERVER + "departments-tablets.html" + string(R.string.app_url_android_suffix),
+        assertEquals(PAGES_SERVER + "/departments-tablets.html" + string(R.string.app_url_android_suffix),
                 loadedUrl(open(WebViewActivity.PAGE_DEPARTMENTS)));
     }
 
