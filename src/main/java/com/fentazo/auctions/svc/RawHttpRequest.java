@@ -62,7 +62,7 @@ public class RawHttpRequest {
     }
     
     public RawHttpRequest accepts(String value) {
-        mURLConnection.setRequestProperty("Accepts", value);
+        mURLConnection.setRequestProperty("Accept", value);
         return this;
     }
     

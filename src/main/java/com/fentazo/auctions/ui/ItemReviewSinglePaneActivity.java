@@ -288,6 +288,10 @@ public class ItemReviewSinglePaneActivity extends ItemReviewBaseActivity {
 				FragmentTransaction txn = fm.beginTransaction();
 				txn.add(R.id.fragment, fragment, itemTypeId);
 				txn.commit();
+			} else if (LotItemReviewFragment.TAG.equals(itemTypeId)) {
+				// Recreated with the fragment still attached: the lot is read from the intent again.
+				mAuctionLotSummaryEntry = extras.getParcelable(LotItemReviewFragment.ARG_LOT_ITEM);
+				mLotItemID = mAuctionLotSummaryEntry != null ? mAuctionLotSummaryEntry.getId() : extras.getString(LotItemReviewFragment.ARG_LOT_ITEM_ID);
 			}
 		}
 	}

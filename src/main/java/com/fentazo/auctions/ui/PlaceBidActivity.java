@@ -31,23 +31,23 @@ public class PlaceBidActivity extends PlaceBidBaseActivity implements PlaceBidFr
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Only first creation adds the fragment and starts the timer. On restore, the group and
-        // amount are read back from saved state.
+		if( mAuctionLotDetailEntry != null && mAuctionLotDetailEntry.isTimedAuction() ) {
+			mTimeLeftView = (TimeLeftView) findViewById(R.id.timeLeftView);
+			mTimeLeftView.setVisibility(View.VISIBLE);
+
+			// A closed auction with no extended time shows static text and gets no timer.
+			if( mAuctionLotDetailEntry.isAuctionClosed() && !mAuctionLotDetailEntry.hasExtendedTime() ) {
+				mTimeLeftView.setRawText(getString(R.string.auction_closed));
+			}
+			else {
+				setupTimer();
+			}
+		}
+
+        // Only first creation adds the fragment. On restore, the group and amount are read back
+        // from saved state.
         if (savedInstanceState == null) {
             mPlaceBidFragment = PlaceBidFragment.newInstance(mSelectedGroup, mAuctionLotDetailEntry);
-
-			if( mAuctionLotDetailEntry != null && mAuctionLotDetailEntry.isTimedAuction() ) {
-				mTimeLeftView = (TimeLeftView) findViewById(R.id.timeLeftView);
-				mTimeLeftView.setVisibility(View.VISIBLE);
-
-				// A closed auction with no extended time shows static text and gets no timer.
-				if( mAuctionLotDetailEntry.isAuctionClosed() && !mAuctionLotDetailEntry.hasExtendedTime() ) {
-					mTimeLeftView.setRawText(getString(R.string.auction_closed));
-				}
-				else {
-					setupTimer();
-				}
-			}
 
             // Adding to the back stack lets the back-stack listener finish the activity once the
             // count drops to 0.
@@ -57,6 +57,13 @@ public class PlaceBidActivity extends PlaceBidBaseActivity implements PlaceBidFr
             mSelectedGroup = (GroupEntry) savedInstanceState.getParcelable("group");
             mAmount = savedInstanceState.getString("amount");
         }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // onStop cancels the countdown; back on screen it restarts with the time left now.
+        if (mTimeLeftCountDownTimer != null) setupTimer();
     }
 
     @Override

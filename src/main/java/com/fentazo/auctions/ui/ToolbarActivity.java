@@ -26,9 +26,10 @@ public abstract class ToolbarActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // The toolbar replaces the theme's window action bar.
+        // The toolbar replaces the theme's window action bar. Requested before super.onCreate, as
+        // restoring fragments there after a rotation may already install the window's content.
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
+        super.onCreate(savedInstanceState);
         View shell = getLayoutInflater().inflate(getShellView(), null);
         getLayoutInflater().inflate(getContentView(), (ViewGroup) shell.findViewById(R.id.content_frame), true);
         setContentView(shell);

@@ -69,6 +69,9 @@ public class UserAuctionBidsActivity extends CatalogBaseActivity
     private FixedSlidingTabLayout mSlidingTabs;
     private String mAuctionId;
     private ViewPager mViewPager;
+    /** The lot, and its row, that the last bid of this screen was submitted for. */
+    private AuctionLotSummaryEntry mBidItem;
+    private int mBidItemPos;
 
     @Override
     protected int getContentView() {
@@ -106,6 +109,8 @@ public class UserAuctionBidsActivity extends CatalogBaseActivity
             if (mMode != MODE_PAST) {
                 initBidListFragment();
             }
+        } else {
+            mAuctionSummaryEntry = getIntent().getParcelableExtra(KEY_AUCTION);
         }
 
         if (mMode == MODE_PAST) {
@@ -351,7 +356,9 @@ public class UserAuctionBidsActivity extends CatalogBaseActivity
                     subtitle = timeLeft;
                 } else {
                     subtitle = getString(R.string.auction_closed);
-                    getLotItemReviewFragment().setTimeLeftText(timeLeft);
+                    if (getLotItemReviewFragment() != null) {
+                        getLotItemReviewFragment().setTimeLeftText(timeLeft);
+                    }
                 }
                 getSupportActionBar().setSubtitle(subtitle);
             }
@@ -403,6 +410,8 @@ public class UserAuctionBidsActivity extends CatalogBaseActivity
         if (mLastItemSelected != null) {
             bidController.submitBid(mLastItemSelected.getAuction().getId(),
                     mLastItemSelected.getId(), bid);
+            mBidItem = mLastItemSelected;
+            mBidItemPos = mLastItemSelectedPos;
 
             // for showing it right away...
             mLastItemSelected.setBidEntry(bid);
@@ -454,11 +463,13 @@ public class UserAuctionBidsActivity extends CatalogBaseActivity
     public void onEventMainThread(BidSubmitResponseEvent bidSubmitResponseEvent) {
         setToolbarProgressBarVisibility(false);
         BidEntry bid = bidSubmitResponseEvent.getBidEntry();
-        // mLastItemSelected is the lot the bid was submitted for. Its entry is replaced with the
-        // server's bid before the presenter row is refreshed.
-        mLastItemSelected.setBidEntry(bid);
+        // The lot the bid was submitted for, whatever is selected now, gets the server's bid before
+        // its row is refreshed.
+        if (mBidItem != null) {
+            mBidItem.setBidEntry(bid);
 
-        mPresenter.updateItem(mLastItemSelectedPos, mLastItemSelected);
+            mPresenter.updateItem(mBidItemPos, mBidItem);
+        }
     }
 
     /**

@@ -174,6 +174,7 @@ public abstract class BaseActivity extends ActionBarActivity implements BaseFrag
     protected void onDestroy() {
         // Crouton cleanup runs before super.onDestroy.
         CroutonWrapper.cleanup(this);
+        Foreground.get(getApplication()).removeListener(mForegroundListener);
         super.onDestroy();
     }
 

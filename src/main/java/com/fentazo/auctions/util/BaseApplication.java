@@ -133,7 +133,7 @@ public class BaseApplication extends MultiDexApplication {
                         request.addHeader("User-Agent", RESTServerPrefs.getInstance().getUserAgentString());
                     }
                 })
-                .setLogLevel(RestAdapter.LogLevel.FULL)
+                .setLogLevel(Utils.isTestBuild() ? RestAdapter.LogLevel.FULL : RestAdapter.LogLevel.NONE)
                 .build();
 
         {

@@ -79,9 +79,8 @@ public class BidTableEntryParserUtil {
 		Iterator<String> i = steps.iterator();
 
 		BigDecimal bidStart = bidTableRangeLow;
-		// BigDecimal.equals also compares scale, so only a value such as 0.00 matches here. A
-		// range starting at that zero offers its first step instead of zero.
-		if (bidStart.equals(new BigDecimal("0.00")))
+		// A range starting at zero (0, 0.00, ...) offers its first step instead of zero.
+		if (bidStart.compareTo(BigDecimal.ZERO) == 0)
 		{
 			bidStart = bidTableRangeLow.add(new BigDecimal(i.next()));
 		}
@@ -95,6 +94,7 @@ public class BidTableEntryParserUtil {
 			if ((bidStart.compareTo(bidHighest) != -1) || allowHigherBids) { //this bid is higher than the highest bid (OR this bid is <= the highest bid AND we're allowing anything)
 				if (allowHigherBids) { //we'll allow anything, so..
 					bids.add(String.valueOf(bidStart));
+					okToAdd = true;
 				} else {
 					bids.add(String.valueOf(bidStart));
 					okToAdd = true;

@@ -51,15 +51,15 @@ public class CurrencyUtils {
         //remove any $, separators and whitespace from the amount and if it's empty change it to the min value
         String cleanAmount = amount.replaceAll("[$,.\\s]","");
         if(TextUtils.isEmpty(cleanAmount)) {
-            cleanAmount = formatter.format(minValue);
+            cleanAmount = String.valueOf(minValue);
         }
 
         //set the current scale to be two decimals with rounding
         BigDecimal value = new BigDecimal(cleanAmount).setScale(2, BigDecimal.ROUND_FLOOR);
 
-        //if the original has a decimal point then we know they are using decimals so convert it
+        //if the original has a decimal point then we know they are using decimals so shift by the digits after it
         if(amount.contains(".")) {
-            value = value.divide(new BigDecimal(100),BigDecimal.ROUND_FLOOR);
+            value = value.divide(BigDecimal.TEN.pow(amount.substring(amount.lastIndexOf('.') + 1).replaceAll("\\D", "").length()),BigDecimal.ROUND_FLOOR);
         }
 
         //the value should be between both min and max

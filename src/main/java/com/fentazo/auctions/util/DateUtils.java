@@ -138,12 +138,12 @@ public class DateUtils {
 			Duration durationObj = DatatypeFactory.newInstance().newDuration(duration);
 			Calendar eventCalendar = Calendar.getInstance();
 			eventCalendar.setTime(eventDate);
-			eventCalendar.add(Calendar.YEAR, durationObj.getYears());
-			eventCalendar.add(Calendar.MONTH, durationObj.getMonths());
-			eventCalendar.add(Calendar.DAY_OF_YEAR, durationObj.getDays());
-			eventCalendar.add(Calendar.HOUR, durationObj.getHours());
-			eventCalendar.add(Calendar.MINUTE, durationObj.getMinutes());
-			eventCalendar.add(Calendar.SECOND, durationObj.getSeconds());
+			eventCalendar.add(Calendar.YEAR, durationObj.getSign() * durationObj.getYears());
+			eventCalendar.add(Calendar.MONTH, durationObj.getSign() * durationObj.getMonths());
+			eventCalendar.add(Calendar.DAY_OF_YEAR, durationObj.getSign() * durationObj.getDays());
+			eventCalendar.add(Calendar.HOUR, durationObj.getSign() * durationObj.getHours());
+			eventCalendar.add(Calendar.MINUTE, durationObj.getSign() * durationObj.getMinutes());
+			eventCalendar.add(Calendar.SECOND, durationObj.getSign() * durationObj.getSeconds());
 			resultDate = eventCalendar.getTime();
 		} catch (DatatypeConfigurationException e) {
 			e.printStackTrace();

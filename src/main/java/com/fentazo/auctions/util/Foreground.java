@@ -26,7 +26,7 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
 
     private static Foreground sInstance;
 
-    /** Weak, because activities add their listener and never remove it. */
+    /** Activities add their listener at create and remove it at destroy. */
     private final List<WeakReference<Listener>> mListeners = new CopyOnWriteArrayList<>();
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private Application mApplication;
@@ -69,6 +69,14 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
 
     public void addListener(Listener listener) {
         mListeners.add(new WeakReference<>(listener));
+    }
+
+    public void removeListener(Listener listener) {
+        for (WeakReference<Listener> ref : mListeners) {
+            if (ref.get() == listener) {
+                mListeners.remove(ref);
+            }
+        }
     }
 
     @Override

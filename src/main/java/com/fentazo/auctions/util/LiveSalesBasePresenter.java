@@ -92,6 +92,8 @@ public abstract class LiveSalesBasePresenter {
 
     private FrameLayout mContainerSlider;
     private FrameLayout mContainerAuctionInfoFooter;
+    /** The hide of the latest timed info label; any label shown since clears it. */
+    private Runnable mTimedInfoLabelHide;
 
     /**
      * The constructor calls the overridable init(), which builds both adapters at once. Any
@@ -475,26 +477,31 @@ public abstract class LiveSalesBasePresenter {
      */
     public void showInfoLabel(String message, long duration) {
         // The Handler binds to the calling thread's Looper, so call this from the UI thread. The
-        // Timer fires on its own thread and posts the hide back through this Handler.
+        // Timer fires once on its own thread, posts the hide back through this Handler and ends.
         final Handler handler = new Handler();
         final Runnable turnOffLabel = new Runnable() {
             @Override
             public void run() {
+                // Only the latest timed label is hidden; a label shown since then stays.
                 // The hide branch ignores the message, so "" and null behave the same here.
-                showInfoLabel(false, "");
+                if (mTimedInfoLabelHide == this) {
+                    showInfoLabel(false, "");
+                }
             }
         };
         if (duration < 2000) {// keep the label visible for at least 2 seconds
             duration = 2000;
         }
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 handler.post(turnOffLabel);
+                timer.cancel();
             }
         }, duration);
         showInfoLabel(true, message);
+        mTimedInfoLabelHide = turnOffLabel;
     }
 
     public void setOpeningBid(int openingBid) {
@@ -513,6 +520,7 @@ public abstract class LiveSalesBasePresenter {
      */
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     public void showInfoLabel(boolean show, String message) {
+        mTimedInfoLabelHide = null;
         mSlideToBidView.clearAnimation();
         mContainerReconnect.clearAnimation();
         if (show) {

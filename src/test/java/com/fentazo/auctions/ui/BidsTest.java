@@ -3,6 +3,7 @@ package com.fentazo.auctions.ui;
 import static com.fentazo.auctions.ui.CatalogTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +18,9 @@ import android.widget.TextView;
 
 import com.fentazo.auctions.R;
 import com.fentazo.auctions.controller.UserController;
+import com.fentazo.auctions.event.BidSubmitResponseEvent;
 import com.fentazo.auctions.svc.node.AuctionLotSummaryEntry;
+import com.fentazo.auctions.svc.node.AuctionSummaryEntry;
 import com.fentazo.auctions.svc.node.BidEntry;
 import com.fentazo.auctions.svc.node.CurrencyValue;
 import com.fentazo.auctions.svc.node.GroupEntry;
@@ -25,8 +28,12 @@ import com.fentazo.auctions.svc.node.RegistrationEntry;
 import com.fentazo.auctions.util.AuthController;
 import com.fentazo.auctions.util.BaseApplication;
 import com.fentazo.auctions.util.CurrencyUtils;
+import com.fentazo.auctions.util.DateUtils;
+import com.fentazo.auctions.util.JsonParser;
 import com.fentazo.auctions.util.RESTServerPrefs;
 
+import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,6 +41,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import de.greenrobot.event.EventBus;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -214,6 +222,28 @@ public class BidsTest {
         assertEquals(RegistrationEntry.PendingRegistrationState.APPROVED, mUsers.getAuctionRegistration("a4").getPendingRegistrationState());
     }
 
+    @Test
+    public void aTimedLotsCountdownRunsAfterARotationAndAfterComingBackToTheScreen() throws Exception {
+        signIn();
+        AuctionLotSummaryEntry lot = BaseApplication.getAppInstance().getApiService()
+                .getLotDetails(RESTServerPrefs.getInstance().getServerURL() + "lots/l201");
+        ActivityController<PlaceBidActivity> form = Robolectric.buildActivity(PlaceBidActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PlaceBidActivity.class).putExtra("auction_info", lot)).setup();
+        mScreens.add(form);
+        waitFor(() -> loaded(form.get()));
+        form.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView timeLeft = (TextView) form.get().findViewById(R.id.timeLeftView);
+        assertEquals(View.VISIBLE, timeLeft.getVisibility());
+        String shown = timeLeft.getText().toString();
+        assertFalse(shown.isEmpty());
+
+        form.pause().stop().restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertNotEquals(shown, timeLeft.getText().toString());
+        waitFor(() -> loaded(form.get()));
+    }
+
     private UserAuctionBidsActivity myBids(int mode, String auctionId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserAuctionBidsActivity.class)
                 .putExtra(UserAuctionBidsActivity.KEY_MODE, mode).putExtra(UserAuctionBidsActivity.KEY_AUCTION_ID, auctionId);
@@ -260,5 +290,56 @@ public class BidsTest {
         waitFor(() -> shows(activity.getWindow().getDecorView(), activity.getString(R.string.bids_sign_in)));
         activity.findViewById(R.id.btnAction).performClick();
         assertEquals(AuthActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void myBidsOfATimedSaleKeepTheirCountdownAfterARotation() throws Exception {
+        signIn();
+        AuctionSummaryEntry timed = JsonParser.getInstance().fromJson(
+                new URL(RESTServerPrefs.getInstance().getServerURL() + "auctions/a2").openStream(), AuctionSummaryEntry.class);
+        ActivityController<UserAuctionBidsActivity> screen = Robolectric.buildActivity(UserAuctionBidsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserAuctionBidsActivity.class)
+                        .putExtra(UserAuctionBidsActivity.KEY_MODE, UserAuctionBidsActivity.MODE_UPCOMING)
+                        .putExtra(UserAuctionBidsActivity.KEY_AUCTION, timed)).setup();
+        mScreens.add(screen);
+        screen.recreate();
+        UserAuctionBidsActivity activity = screen.get();
+        waitFor(() -> shows(activity.getWindow().getDecorView(), activity.getString(R.string.empty_no_placed_bids)));
+        assertEquals(DateUtils.convertDateToTimeLeftString(timed.getTimeLeftInMillis()).substring(0, 3),
+                String.valueOf(activity.getSupportActionBar().getSubtitle()).substring(0, 3));
+    }
+
+    @Test
+    public void aBidsAnswerGoesToTheLotItWasPlacedOnWhenAnotherIsSelectedMeanwhile() throws Exception {
+        signIn();
+        UserAuctionBidsActivity activity = myBids(UserAuctionBidsActivity.MODE_UPCOMING, "a1");
+        ListView list = (ListView) activity.findViewById(android.R.id.list);
+        waitFor(() -> list.getCount() == 3);
+        AuctionLotSummaryEntry bidOn = (AuctionLotSummaryEntry) list.getItemAtPosition(0);
+        AuctionLotSummaryEntry other = (AuctionLotSummaryEntry) list.getItemAtPosition(1);
+        BidAnswer answer = new BidAnswer(other);
+        EventBus.getDefault().register(answer);
+        activity.onBidListItemClick(0, bidOn);
+        activity.onPlaceBidClick(bidOn.getBidEntry().getAbsenteeBid());
+        activity.onBidListItemClick(1, other);
+        waitFor(() -> answer.mBidLotId != null);
+        EventBus.getDefault().unregister(answer);
+        assertEquals(other.getId(), answer.mBidLotId);
+        waitFor(() -> BaseApplication.getAppInstance().getJobManager().count() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The lot id of a lot's bid as the screen left it when the answer to a bid came in. */
+    public static class BidAnswer {
+        final AuctionLotSummaryEntry mLot;
+        String mBidLotId;
+
+        BidAnswer(AuctionLotSummaryEntry lot) {
+            mLot = lot;
+        }
+
+        public void onEventMainThread(BidSubmitResponseEvent event) {
+            mBidLotId = mLot.getBidEntry().getLotId();
+        }
     }
 }

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.StandInServer;
@@ -153,13 +154,29 @@ public class ItemReviewTest {
 
     @Test
     public void anOutbidPushForThisLotUpdatesTheScreen() throws Exception {
+        outbidPushUpdatesTheScreen(false);
+    }
+
+    @Test
+    public void anOutbidPushStillUpdatesTheScreenAfterARotation() throws Exception {
+        outbidPushUpdatesTheScreen(true);
+    }
+
+    private void outbidPushUpdatesTheScreen(boolean rotate) throws Exception {
         String rival = StandInServer.signIn(StandInServer.RIVAL_EMAIL, StandInServer.RIVAL_PASSWORD);
         bidInTimedSale(rival, "400");
         AuthController.getInstance().setAuthToken(rival, 3600);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
-        final ItemReviewSinglePaneActivity activity = open(new Intent()
+        ActivityController<ItemReviewSinglePaneActivity> screen = Robolectric.buildActivity(ItemReviewSinglePaneActivity.class, new Intent()
                 .putExtra(ItemReviewBaseActivity.ARG_ITEM_TYPE, LotItemReviewFragment.TAG)
-                .putExtra(LotItemReviewFragment.ARG_URL, url("l201")).putExtra(LotItemReviewFragment.ARG_LOT_ITEM_ID, "l201"));
+                .putExtra(LotItemReviewFragment.ARG_URL, url("l201")).putExtra(LotItemReviewFragment.ARG_LOT_ITEM_ID, "l201"))
+                .setup().visible();
+        waitFor(() -> screen.get().findViewById(R.id.lblImageCount).isShown());
+        if (rotate) {
+            screen.recreate();
+            waitFor(() -> screen.get().findViewById(R.id.lblImageCount).isShown());
+        }
+        final ItemReviewSinglePaneActivity activity = screen.get();
         assertTrue(text(activity, R.id.lblCurrentBid).contains("400"));
         waitFor(() -> BaseApplication.getAppInstance().getJobManager().count() == 0);
 

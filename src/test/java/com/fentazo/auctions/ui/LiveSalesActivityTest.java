@@ -1,14 +1,17 @@
 package com.fentazo.auctions.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +23,7 @@ import com.fentazo.auctions.svc.err.LowBidRTException;
 import com.fentazo.auctions.svc.node.AuctionLotSummaryEntry;
 import com.fentazo.auctions.svc.node.AuctionSummaryEntry;
 import com.fentazo.auctions.svc.node.CurrencyValue;
+import com.fentazo.auctions.ui.widget.NetworkImageView;
 import com.fentazo.auctions.ui.widget.SlideActionView;
 import com.fentazo.auctions.util.AuthController;
 import com.fentazo.auctions.util.BaseApplication;
@@ -158,6 +162,36 @@ public class LiveSalesActivityTest {
         waitFor(() -> slider().isEnabled() && slider().isShown());
         assertEquals("BID " + price(1100), slider().getContentDescription());
         assertEquals(mActivity.getString(R.string.bidding_room_current_bid, price(1000)), text(R.id.lblCurrentBid));
+    }
+
+    @Test
+    public void aWarningShowsInRedAndALotSoldSoonAfterAnOutbidStaysShownAsSold() throws Exception {
+        join();
+        rivalBid("l101", 1000);
+        slideToBid();
+        waitFor(() -> text(R.id.lblInfo).equals(mActivity.getString(R.string.bidding_room_outbid)));
+        LiveRoom.advance(); // fair warning
+        int red = mActivity.getResources().getColor(R.color.red);
+        waitFor(() -> ((ColorDrawable) mActivity.findViewById(R.id.messagePopupView).getBackground()).getColor() == red);
+        LiveRoom.advance(); // last call
+        LiveRoom.advance(); // sold, within the outbid label's two seconds
+        String sold = mActivity.getString(R.string.auction_room_history_sold, price(1000));
+        waitFor(() -> sold.equals(text(R.id.lblInfo)));
+        Thread.sleep(2500); // the outbid label's hide is timed in real time
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(mActivity.findViewById(R.id.lblInfo).isShown());
+    }
+
+    @Test
+    public void aTimelineCellTappedBeforeTheRoomSendsItsLotsDoesNothing() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveSalesActivity.class).putExtra("auction", mAuction);
+        mActivity = Robolectric.buildActivity(LiveSalesActivity.class, intent).setup().get();
+        ViewGroup timeline = (ViewGroup) mActivity.findViewById(R.id.containerTimeline);
+        while (!(timeline.getChildAt(0) instanceof NetworkImageView)) {
+            timeline = (ViewGroup) timeline.getChildAt(0);
+        }
+        timeline.getChildAt(0).performClick();
+        assertFalse(mActivity.isFinishing());
     }
 
     @Test

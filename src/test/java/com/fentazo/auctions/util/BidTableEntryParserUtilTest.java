@@ -33,9 +33,10 @@ public class BidTableEntryParserUtilTest {
     }
 
     @Test
-    public void allowingHigherBidsKeepsTheWholeTable() {
+    public void allowingHigherBidsKeepsTheWholeTableUpToTheCap() {
         List<String> bids = BidTableEntryParserUtil.parseBidTableEntryArray("150", null, TABLE, true);
         assertEquals("100", bids.get(0));
+        assertEquals(6 + 8000, bids.size());
     }
 
     @Test

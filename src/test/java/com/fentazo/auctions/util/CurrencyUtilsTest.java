@@ -14,8 +14,9 @@ public class CurrencyUtilsTest {
     }
 
     @Test
-    public void aDecimalPointMeansTheLastTwoDigitsAreCents() {
+    public void theDigitsAfterADecimalPointAreTheFraction() {
         assertEquals("$12.50", CurrencyUtils.getCurrencyString("12.50"));
+        assertEquals("$12.50", CurrencyUtils.getCurrencyString("12.5"));
         assertEquals("12.34", CurrencyUtils.getSimplePriceString("12.34"));
     }
 

@@ -233,6 +233,7 @@ public class AuctionMessagePopupView extends FrameLayout {
         if (getVisibility() != VISIBLE) {
             showMessage(message);
         } else {
+            setBackgroundColor(getBackgroundColorForType(type));
             mLabel.setText(message);
             // The new message starts one popup height below and slides up into place.
             mLabel.setTranslationY(mPopupHeight);

@@ -341,7 +341,7 @@ public class AuctionRoomTimelineView extends LinearLayout implements View.OnClic
             if (v instanceof NetworkImageView) {
                 // The tag is the Integer cell index set in init.
                 int itemPos = (Integer) v.getTag();
-                if (mLots.size() > itemPos) {
+                if (mLots != null && mLots.size() > itemPos) {
                     mTimelineItemClickListener.onItemClicked(mLots.get(itemPos));
                 }
             }

@@ -136,9 +136,9 @@ public class BottleSizeView extends LinearLayout implements View.OnClickListener
 	 * clear selected bottles in case some has been highlighted before
 	 */
 	public void clear() {
-		// Only the images and the selected flags are reset. mSelectedBottles keeps its entries, so
-		// the next click on a listed type removes it from the list.
+		// The images, the selected flags and the list of selected types are reset.
 		clearBottles();
+		mSelectedBottles.clear();
 	}
 
 	/**
