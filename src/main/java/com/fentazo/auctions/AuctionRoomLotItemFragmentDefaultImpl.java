@@ -86,6 +86,11 @@ public class AuctionRoomLotItemFragmentDefaultImpl extends AuctionRoomLotItemFra
             // and shows the watch menu item.
             mMode = args.getInt(ARG_MODE, 2);
         }
+        // After a recreation the details saved last, live updates included, replace those of the
+        // arguments.
+        if (savedInstanceState != null) {
+            mAuctionLotDetails = savedInstanceState.getParcelable(EXTRA_LOT_DETAILS);
+        }
 
         setHasOptionsMenu(true);
     }
@@ -196,6 +201,16 @@ public class AuctionRoomLotItemFragmentDefaultImpl extends AuctionRoomLotItemFra
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The answer to a watch or unwatch request draws on the view, so none is taken once the
+        // view is gone.
+        if (mWatchArtistRequest != null) {
+            mWatchArtistRequest.cancel();
+        }
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Stored under the same keys that onCreate reads from the arguments.
@@ -209,6 +224,8 @@ public class AuctionRoomLotItemFragmentDefaultImpl extends AuctionRoomLotItemFra
         if (mDetailsUrl == null || mDetailsUrl.equals(event.getLotMessage().getItem().getDetailUrl())) {
             RTLotMessage lotMessage = event.getLotMessage();
             mAuctionLotDetails = lotMessage.getItem();
+            ArtistSummaryEntry artist = mAuctionLotDetails.getPrimaryArtist();
+            isArtistWatched = artist != null ? artist.isWatched() : false;
             updateUI(mAuctionLotDetails);
         }
     }
@@ -221,8 +238,8 @@ public class AuctionRoomLotItemFragmentDefaultImpl extends AuctionRoomLotItemFra
             if (mDetailsUrl == null || mDetailsUrl.equals(event.getUrl())) {
                 mAuctionLotDetails = event.getLotDetailEntry();
                 ArtistSummaryEntry artist =  mAuctionLotDetails.getPrimaryArtist();
-                // The artist watch flag is seeded only here and by the button handler. A lot
-                // without a primary artist counts as not watched.
+                // The artist watch flag is seeded here, by a pushed lot and by the button handler.
+                // A lot without a primary artist counts as not watched.
                 isArtistWatched = artist != null ? artist.isWatched() : false;
                 updateUI(mAuctionLotDetails);
 
@@ -235,10 +252,13 @@ public class AuctionRoomLotItemFragmentDefaultImpl extends AuctionRoomLotItemFra
     }
 
     /**
-     * Errors are not filtered by URL, so any lot detail failure seen on the default bus flags this
-     * fragment and hides the progress bar.
+     * Only a failure to load this fragment's own detail URL flags it and hides the progress bar;
+     * failures of other lots that share the default bus are ignored.
      */
     public void onEventMainThread(LotDetailsErrorEvent event) {
+        if (mDetailsUrl == null || !mDetailsUrl.equals(event.url)) {
+            return;
+        }
         mHasError = true;
 
         if (getActivity() != null) {
@@ -511,6 +531,7 @@ public class AuctionRoomLotItemFragmentDefaultImpl extends AuctionRoomLotItemFra
         if (changelog == null) {
             root.findViewById(R.id.containerErrata).setVisibility(View.GONE);
         } else {
+            root.findViewById(R.id.containerErrata).setVisibility(View.VISIBLE);
             TextView tvErrata = (TextView) root.findViewById(R.id.lblErrata);
             tvErrata.setText(Html.fromHtml(changelog));
         }
@@ -561,7 +582,7 @@ public class AuctionRoomLotItemFragmentDefaultImpl extends AuctionRoomLotItemFra
                     } else {
                         TextView btnWatchArtist = (TextView) getView().findViewById(R.id.btnWatchArtist);
                         // The flag and button flip right away, before the request completes. The
-                        // request callbacks update the flag again when they run.
+                        // request callbacks set the flag again when they run, back on a failure.
                         if (isArtistWatched) {
                             // unwatch it
                             unwatchArtist();
@@ -641,14 +662,15 @@ public class AuctionRoomLotItemFragmentDefaultImpl extends AuctionRoomLotItemFra
                                 Log.i(TAG, "Successfully added artist to watch list");
                                 isArtistWatched = true;
                                 // On success the artist flag is also written onto the lot's
-                                // watched flag, and the indicator and menu icon are refreshed.
-                                mAuctionLotDetails.setItemIsWatched(isArtistWatched);
+                                // artist record, and the indicator and menu icon are refreshed.
+                                artistRecord.setWatched(isArtistWatched);
                                 setUpWatchIndicator(getView());
                             }
                         },
                         new GenericErrorListener() {
                             @Override
                             public boolean handleErrorResponse(VolleyError error) {
+                                isArtistWatched = false;
                                 Button btnWatchArtist = (Button) getView().findViewById(R.id.btnWatchArtist);
                                 updateWatchArtistButtonState(btnWatchArtist, isArtistWatched);
                                 if (mCallbacks != null) {
@@ -663,6 +685,8 @@ public class AuctionRoomLotItemFragmentDefaultImpl extends AuctionRoomLotItemFra
                             public void onUserAuthErrorResponse(SessionException error) {
                                 // A session error drops the stored tokens.
                                 AuthController.getInstance().clearTokens();
+                                isArtistWatched = false;
+                                updateWatchArtistButtonState((Button) getView().findViewById(R.id.btnWatchArtist), isArtistWatched);
                             }
 
                             @Override
@@ -690,12 +714,13 @@ public class AuctionRoomLotItemFragmentDefaultImpl extends AuctionRoomLotItemFra
                             public void onResponse(GenericServerResponse genericServerResponse) {
                                 Log.i(TAG, "Successfully removed artist from watch list");
                                 isArtistWatched = false;
-                                mAuctionLotDetails.setItemIsWatched(isArtistWatched);
+                                artistRecord.setWatched(isArtistWatched);
                             }
                         },
                         new GenericErrorListener() {
                             @Override
                             public boolean handleErrorResponse(VolleyError error) {
+                                isArtistWatched = true;
                                 Button btnWatchArtist = (Button) getView().findViewById(R.id.btnWatchArtist);
                                 updateWatchArtistButtonState(btnWatchArtist, isArtistWatched);
                                 if (mCallbacks != null) {
@@ -709,6 +734,8 @@ public class AuctionRoomLotItemFragmentDefaultImpl extends AuctionRoomLotItemFra
                             @Override
                             public void onUserAuthErrorResponse(SessionException error) {
                                 AuthController.getInstance().clearTokens();
+                                isArtistWatched = true;
+                                updateWatchArtistButtonState((Button) getView().findViewById(R.id.btnWatchArtist), isArtistWatched);
                             }
 
                             @Override

@@ -59,7 +59,9 @@ public class VideoItemReviewContainerFragment extends BaseFragment {
         // Without video metadata the video container stays empty, but the item review is still
         // added.
         if (mVideoMetaData != null) {
-            fragmentTransaction.replace(R.id.containerVideo, VideoFragment.newInstance(mVideoMetaData));
+            // Tagged like the one showVideo adds, so hideVideo finds it too.
+            fragmentTransaction.replace(R.id.containerVideo, VideoFragment.newInstance(mVideoMetaData),
+                    VideoFragment.class.getName());
             fragmentTransaction.commit();
         }
 

@@ -3,6 +3,7 @@ package com.fentazo.auctions.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,18 +12,23 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fentazo.auctions.AuctionRoomUserWonFragment;
 import com.fentazo.auctions.R;
+import com.fentazo.auctions.VideoItemReviewContainerFragment;
 import com.fentazo.auctions.svc.LiveAuctionService;
 import com.fentazo.auctions.svc.LiveSales;
 import com.fentazo.auctions.svc.err.LowBidRTException;
 import com.fentazo.auctions.svc.node.AuctionLotSummaryEntry;
 import com.fentazo.auctions.svc.node.AuctionSummaryEntry;
 import com.fentazo.auctions.svc.node.CurrencyValue;
+import com.fentazo.auctions.svc.node.RTLotMessage;
+import com.fentazo.auctions.svc.node.RTMessage;
+import com.fentazo.auctions.svc.node.VideoMetaData;
 import com.fentazo.auctions.ui.widget.NetworkImageView;
 import com.fentazo.auctions.ui.widget.SlideActionView;
 import com.fentazo.auctions.util.AuthController;
@@ -31,12 +37,15 @@ import com.fentazo.auctions.util.CurrencyUtils;
 import com.fentazo.auctions.util.JsonParser;
 import com.fentazo.auctions.util.RESTServerPrefs;
 
+import java.io.ByteArrayInputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import standin.LiveRoom;
@@ -55,6 +65,7 @@ import standin.StandInServer;
 public class LiveSalesActivityTest {
 
     private AuctionSummaryEntry mAuction;
+    private ActivityController<LiveSalesActivity> mController;
     private LiveSalesActivity mActivity;
     private ServiceController<LiveAuctionService> mService;
 
@@ -84,7 +95,8 @@ public class LiveSalesActivityTest {
 
     private void join() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveSalesActivity.class).putExtra("auction", mAuction);
-        mActivity = Robolectric.buildActivity(LiveSalesActivity.class, intent).setup().get();
+        mController = Robolectric.buildActivity(LiveSalesActivity.class, intent).setup();
+        mActivity = mController.get();
         mService = Robolectric.buildService(LiveAuctionService.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
         waitFor(() -> slider().isEnabled() && slider().isShown() && slider().getWidth() > 0);
@@ -121,6 +133,17 @@ public class LiveSalesActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         assertTrue(condition.call());
+    }
+
+    /** The URLs of the watch requests that have finished (answered, failed or dropped). */
+    private static List<String> finishedWatches() {
+        List<String> urls = new CopyOnWriteArrayList<>();
+        BaseApplication.getAppInstance().getRequestQueue().addRequestFinishedListener(request -> {
+            if (request.getUrl().contains("/watch")) {
+                urls.add(request.getUrl());
+            }
+        });
+        return urls;
     }
 
     private static void rivalBid(String lotId, int amount) throws Exception {
@@ -234,5 +257,61 @@ public class LiveSalesActivityTest {
         assertEquals(AuctionRoomFinishedActivity.class.getName(), next.getComponent().getClassName());
         AuctionRoomFinishedActivity finished = Robolectric.buildActivity(AuctionRoomFinishedActivity.class, next).setup().get();
         assertNotNull(finished.getSupportFragmentManager().findFragmentByTag(AuctionRoomUserWonFragment.TAG));
+    }
+
+    @Test
+    public void followingTheArtistLeavesTheLotUnwatchedAndTheNextLotShowsItsOwnArtist() throws Exception {
+        join();
+        List<String> watches = finishedWatches();
+        mActivity.findViewById(R.id.btnWatchArtist).performClick();
+        waitFor(() -> !watches.isEmpty());
+        assertEquals(mActivity.getString(R.string.btnFollowStateFollowing), text(R.id.btnWatchArtist));
+        assertEquals(View.GONE, mActivity.findViewById(R.id.imgWatchIndicator).getVisibility());
+        for (int i = 0; i < 4; i++) {
+            LiveRoom.advance(); // fair warning, last call, passed, then lot 2 of another artist
+        }
+        String lot2 = mActivity.getString(R.string.bidding_room_lot_with_lotcount, 2, mAuction.getLotCount());
+        waitFor(() -> lot2.equals(text(R.id.lblLotNumber)) && mActivity.getString(R.string.btnFollow).equals(text(R.id.btnWatchArtist)));
+    }
+
+    @Test
+    public void aLotWithErrataShowsThemAndAFollowTheServerRefusesIsUndone() throws Exception {
+        join();
+        assertEquals(View.GONE, mActivity.findViewById(R.id.containerErrata).getVisibility());
+        String lot = new Scanner(new URL(RESTServerPrefs.getInstance().getServerURL() + "lots/l102").openStream(), "UTF-8").useDelimiter("\\A").next()
+                .replaceFirst("\\{", "{\"changelog\":\"The vintage is 1969.\",").replace("artists/ar3/watch", "artists/unknown/watch");
+        String message = "{\"type\":\"lot\",\"message\":{\"item\":" + lot + ",\"state\":{\"status\":\"active\",\"asking_price\":100,\"starting_price\":100,\"increment\":\"10\"}}}";
+        RTMessage pushed = JsonParser.getInstance().fromJson(new ByteArrayInputStream(message.getBytes("UTF-8")), RTMessage.class);
+        BaseApplication.getAppInstance().getLiveSalesEventBus().post(new LiveSales.LotMessageEvent((RTLotMessage) pushed));
+        assertEquals(View.VISIBLE, mActivity.findViewById(R.id.containerErrata).getVisibility());
+        assertEquals("The vintage is 1969.", text(R.id.lblErrata));
+
+        List<String> watches = finishedWatches();
+        mActivity.findViewById(R.id.btnWatchArtist).performClick();
+        waitFor(() -> !watches.isEmpty());
+        assertEquals(mActivity.getString(R.string.btnFollow), text(R.id.btnWatchArtist));
+    }
+
+    @Test
+    public void leavingTheRoomWhileAFollowIsUnderwayDropsItsAnswer() throws Exception {
+        join();
+        List<String> watches = finishedWatches();
+        mActivity.findViewById(R.id.btnWatchArtist).performClick();
+        mController.pause().stop().destroy();
+        waitFor(() -> !watches.isEmpty());
+    }
+
+    @Test
+    public void hidingTheVideoRemovesTheOneTheReviewOpenedWith() throws Exception {
+        join();
+        VideoMetaData video = JsonParser.getInstance().fromJson(
+                new ByteArrayInputStream("{\"url\":\"http://127.0.0.1/video\"}".getBytes("UTF-8")), VideoMetaData.class);
+        VideoItemReviewContainerFragment review = VideoItemReviewContainerFragment.newInstance(video, null);
+        mActivity.getSupportFragmentManager().beginTransaction().replace(R.id.containerLiveSaleItemReview, review).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(review.getChildFragmentManager().findFragmentById(R.id.containerVideo));
+        review.hideVideo();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(review.getChildFragmentManager().findFragmentById(R.id.containerVideo));
     }
 }

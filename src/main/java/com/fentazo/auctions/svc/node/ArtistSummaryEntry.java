@@ -42,4 +42,6 @@ public class ArtistSummaryEntry implements Parcelable {
     public String getWatchUrl() { return watch_url; }
 
     public boolean isWatched() { return is_watched; }
+
+    public void setWatched(boolean watched) { is_watched = watched; }
 }
