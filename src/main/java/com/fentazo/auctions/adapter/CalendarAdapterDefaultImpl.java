@@ -76,9 +76,10 @@ public class CalendarAdapterDefaultImpl extends CalendarAdapter {
 
     @Override
     public void notifyDataSetChanged() {
-        super.notifyDataSetChanged();
-        // Header positions depend on the data, so they are rebuilt after every change.
+        // Header positions depend on the data, so they are rebuilt on every change, before the
+        // list reads the new count.
         refreshHeaders();
+        super.notifyDataSetChanged();
     }
 
     @Override
@@ -232,6 +233,7 @@ public class CalendarAdapterDefaultImpl extends CalendarAdapter {
         }
 
         if (holder.auctionType != null) {
+            holder.auctionType.setVisibility(View.VISIBLE);
             if (item.isLiveAuction()) {
                 holder.auctionType.setImageResource(R.drawable.live);
             } else if (item.isTimedAuction()) {

@@ -95,10 +95,13 @@ public class ClassicAuctionsAdapterDefaultImpl extends ClassicAuctionsAdapter {
             // background. The left padding is the slant offset plus `padding_1X`, so the text
             // starts after the slant.
             if (lotCountBackground != null) {
+                // Each row gets its own drawable, as a drawable keeps one view's bounds and callback.
+                Drawable slantedBackground = new SlantedRectangleDrawable(mContext.getResources().getColor(R.color.text_theme_color),
+                        SlantedRectangleDrawable.SlantType.SLANT_DOWNWARDS);
                 if (Utils.isJellyBean()) {
-                    holder.lotCount.setBackground(mLotCountDrawable);
+                    holder.lotCount.setBackground(slantedBackground);
                 } else {
-                    holder.lotCount.setBackgroundDrawable(mLotCountDrawable);
+                    holder.lotCount.setBackgroundDrawable(slantedBackground);
                 }
                 int leftPadding = mLotCountDrawable.getLeftOffset() + mContext.getResources().getDimensionPixelSize(R.dimen.padding_1X);
                 holder.lotCount.setPadding(leftPadding, holder.lotCount.getPaddingTop(), holder.lotCount.getPaddingRight(), holder.lotCount.getPaddingBottom());
@@ -185,18 +188,21 @@ public class ClassicAuctionsAdapterDefaultImpl extends ClassicAuctionsAdapter {
 
         if (holder.eventLocation != null) {
             String location = entry.getLocationName();
-            // A null location is treated as empty, and an empty location leaves the text
-            // unchanged. Otherwise the text reads " - " followed by the location in upper case.
+            // A null location is treated as empty, and an empty location clears the text.
+            // Otherwise the text reads " - " followed by the location in upper case.
             if (location == null) {
                 location = "";
             }
 
             if (!TextUtils.isEmpty(location)) {
                 holder.eventLocation.setText(String.format(" - %1$s", location.toUpperCase(Locale.getDefault())));
+            } else {
+                holder.eventLocation.setText("");
             }
         }
 
         if (holder.auctionType != null) {
+            holder.auctionType.setVisibility(View.VISIBLE);
             if (entry.isLiveAuction()) {
                 holder.auctionType.setText(mContext.getString(R.string.auction_type_live));
             } else if (entry.isTimedAuction()) {
@@ -207,6 +213,7 @@ public class ClassicAuctionsAdapterDefaultImpl extends ClassicAuctionsAdapter {
         }
 
         if (holder.auctionTypeImg != null) {
+            holder.auctionTypeImg.setVisibility(View.VISIBLE);
             if (entry.isLiveAuction()) {
                 holder.auctionTypeImg.setImageResource(R.drawable.live);
             } else if (entry.isTimedAuction()) {
@@ -217,7 +224,7 @@ public class ClassicAuctionsAdapterDefaultImpl extends ClassicAuctionsAdapter {
         }
 
         if (holder.timedAuctionBadge != null) {
-            if (entry.isTimedAuction()) {
+            if (entry.isTimedAuction() && entry.getStartTime() != null) {
                 holder.timedAuctionBadge.setVisibility(View.VISIBLE);
 
                 View badgeDateFrom = holder.timedAuctionBadge.findViewById(R.id.badgeDateFrom);
@@ -267,9 +274,10 @@ public class ClassicAuctionsAdapterDefaultImpl extends ClassicAuctionsAdapter {
         holder.description.setText(entry.getTruncatedDescription());
 
         // The calendar badge is the fallback when neither the live-now badge nor the timed badge
-        // is showing. This requires the layout to contain all three views.
+        // is showing, for an auction with a start time. This requires the layout to contain all
+        // three views.
         if (holder.viewLiveNow.getVisibility() == View.GONE &&
-                holder.timedAuctionBadge.getVisibility() == View.GONE) {
+                holder.timedAuctionBadge.getVisibility() == View.GONE && entry.getStartTime() != null) {
             holder.calendarBadge.setVisibility(View.VISIBLE);
             fillBadgeView(entry, holder.calendarBadge, 0);
         } else {

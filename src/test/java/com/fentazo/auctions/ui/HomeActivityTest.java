@@ -2,6 +2,7 @@ package com.fentazo.auctions.ui;
 
 import static com.fentazo.auctions.ui.Account.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,13 +14,19 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fentazo.auctions.ClassicAuctionQueryFragment;
 import com.fentazo.auctions.R;
+import com.fentazo.auctions.adapter.CalendarAdapter;
+import com.fentazo.auctions.adapter.CalendarAdapterDefaultImpl;
+import com.fentazo.auctions.adapter.ClassicAuctionsAdapter;
 import com.fentazo.auctions.event.GetAuctionsResponseEvent;
 import com.fentazo.auctions.svc.node.AuctionSummaryEntry;
+import com.fentazo.auctions.util.JsonParser;
 import com.fentazo.auctions.util.RESTServerPrefs;
 
 import de.greenrobot.event.EventBus;
 
+import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -44,6 +51,10 @@ public class HomeActivityTest {
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static AuctionSummaryEntry auction(String json) throws Exception {
+        return JsonParser.getInstance().fromJson(new ByteArrayInputStream(json.getBytes("UTF-8")), AuctionSummaryEntry.class);
     }
 
     @Test
@@ -96,5 +107,35 @@ public class HomeActivityTest {
             }
         }
         fail(title + " is not in the drawer");
+    }
+
+    @Test
+    public void aReusedAuctionCardShowsOnlyItsOwnAuction() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ClassicAuctionsAdapter adapter = ClassicAuctionsAdapter.createInstance(app, ClassicAuctionQueryFragment.MODE_UPCOMING);
+        adapter.addAll(Arrays.asList(
+                auction("{\"title\":\"Cellar Sale\",\"auction_type\":\"live\",\"lot_count\":3,\"location_name\":\"Boston\","
+                        + "\"start_time\":\"2030-06-01T19:00:00Z\"}"),
+                auction("{\"title\":\"Sale by Appointment\",\"auction_type\":\"timed_then_live\",\"lot_count\":12}")));
+        GridView grid = new GridView(app);
+        View first = adapter.getView(0, null, grid);
+        View row = adapter.getView(1, null, grid); // no start time, no type label, no location
+        assertNotSame(first.findViewById(R.id.lblLotCount).getBackground(), row.findViewById(R.id.lblLotCount).getBackground());
+        row = adapter.getView(0, row, grid);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.lblAuctionType).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.imgAuctionType).getVisibility());
+        row = adapter.getView(1, row, grid);
+        assertEquals("", text(row, R.id.lblLocation));
+    }
+
+    @Test
+    public void theCalendarListCountsAHeaderForEachYear() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        CalendarAdapter calendar = new CalendarAdapterDefaultImpl(app);
+        ListView list = new ListView(app);
+        list.setAdapter(calendar);
+        calendar.addAll(Arrays.asList(auction("{\"start_time\":\"2030-06-01T19:00:00Z\"}"),
+                auction("{\"start_time\":\"2031-06-01T19:00:00Z\"}")));
+        assertEquals(4, list.getCount());
     }
 }

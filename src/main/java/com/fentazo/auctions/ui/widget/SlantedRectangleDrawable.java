@@ -12,8 +12,8 @@ import com.fentazo.auctions.util.Utils;
 
 /**
  * A filled rectangle whose left edge is slanted: the top-left corner sits getLeftOffset() further
- * right than the bottom-left one. The geometry comes from the bounds, so one instance can back
- * many views.
+ * right than the bottom-left one. The geometry comes from the bounds, which a drawable keeps for
+ * one view only, so each view needs its own instance.
  */
 public class SlantedRectangleDrawable extends Drawable {
 
