@@ -42,7 +42,7 @@ import java.util.List;
 
 /**
  * Place-bid screen where the bid is picked from a loaded list of amounts instead of typed.
- * mAmounts holds the rows, and mSelectedPosition holds the row the user tapped.
+ * mAmounts holds the rows, and mSelectedAmount holds the amount of the row the user tapped.
  */
 public class PlaceBidV2FragmentDefaultImpl extends PlaceBidFragmentDefaultImpl implements LoaderManager.LoaderCallbacks<List<String>> {
 
@@ -57,7 +57,7 @@ public class PlaceBidV2FragmentDefaultImpl extends PlaceBidFragmentDefaultImpl i
     protected ListView mPriceListView;
     protected Button mDeleteButton;
     protected TextView mGroupTextView;
-    protected int mSelectedPosition;
+    protected String mSelectedAmount;
     protected Button mPlaceBidButton;
     protected Button mSelectButton;
     protected boolean mIsEditing;
@@ -118,7 +118,8 @@ public class PlaceBidV2FragmentDefaultImpl extends PlaceBidFragmentDefaultImpl i
         mPlaceBidButton.setOnClickListener(this);
         mDeleteButton = (Button) v.findViewById(R.id.btnDeleteBid);
         mDeleteButton.setOnClickListener(this);
-        mProgressBar = (ProgressBar) v.findViewById(R.id.listProgressBar);
+        mListProgressBar = (ProgressBar) v.findViewById(R.id.listProgressBar);
+        mGroupTextView = (TextView) v.findViewById(R.id.lblGroup);
 
         // The arguments must hold a "parcelables" array with at least two entries: index 0 is the
         // lot summary, index 1 the group entry.
@@ -137,8 +138,8 @@ public class PlaceBidV2FragmentDefaultImpl extends PlaceBidFragmentDefaultImpl i
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 // Kept so that a reload of amounts in fillListWithAmounts reselects the user's
-                // row.
-                mSelectedPosition = position;
+                // amount, wherever it now is.
+                mSelectedAmount = mAmounts.get(position);
 
                 mPlaceBidListAdapter.setSelectedPricePosition(position);
                 mPlaceBidListAdapter.notifyDataSetChanged();
@@ -158,7 +159,6 @@ public class PlaceBidV2FragmentDefaultImpl extends PlaceBidFragmentDefaultImpl i
             }
         }
 
-        mGroupTextView = (TextView) v.findViewById(R.id.lblGroup);
         mGroupBiddingLayout = (RelativeLayout) v.findViewById(R.id.layoutGroupBidding);
 
         if(TenantBuildRules.getInstance().isGroupBiddingEnabled()) {
@@ -369,11 +369,11 @@ public class PlaceBidV2FragmentDefaultImpl extends PlaceBidFragmentDefaultImpl i
             showListProgressBar(false);
             mAmounts.addAll(amounts);
             int position;
-            // 0 counts as "no manual pick", so tapping the first row still falls back to the
-            // absentee match. Example: amounts ["100","110","120"] with absentee "110" and no tap
-            // select position 1.
-            if (mSelectedPosition != 0) {
-                position = mSelectedPosition;
+            // The tapped amount is looked up in the new list; without a tap the absentee bid is.
+            // Example: amounts ["100","110","120"] with absentee "110" and no tap select position
+            // 1. An amount the new list lacks selects the first row.
+            if (mSelectedAmount != null) {
+                position = getSelectionIndexForAmount(mSelectedAmount);
             } else {
                 position = getSelectionIndexForAmount(mAbsenteeBid);
             }
@@ -392,8 +392,8 @@ public class PlaceBidV2FragmentDefaultImpl extends PlaceBidFragmentDefaultImpl i
         if (mPriceListView != null) {
             mPriceListView.setVisibility(isLoading ? View.GONE : View.VISIBLE);
         }
-        if (mProgressBar != null) {
-            mProgressBar.setVisibility(isLoading ? View.VISIBLE : View.GONE);
+        if (mListProgressBar != null) {
+            mListProgressBar.setVisibility(isLoading ? View.VISIBLE : View.GONE);
         }
     }
 

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fentazo.auctions.R;
+import com.fentazo.auctions.adapter.PlaceBidListAdapter;
 import com.fentazo.auctions.controller.UserController;
 import com.fentazo.auctions.event.BidSubmitResponseEvent;
 import com.fentazo.auctions.svc.node.AuctionLotSummaryEntry;
@@ -140,6 +141,18 @@ public class BidsTest {
         waitFor(() -> shows(activity.findViewById(R.id.lblCurrentBid), youBid));
         assertEquals("520", mUsers.getBidForLotId("a1", "l105").getAbsenteeBid());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void afterABidAndAResumeTheListSelectsTheLowestNewAmountNotTheTappedRowsPlace() throws Exception {
+        signIn();
+        PlaceBidActivity activity = placeBid("l105");
+        bid(activity, "520");
+        waitFor(() -> shows(activity.findViewById(R.id.lblCurrentBid), activity.getString(R.string.fragment_placebid_youbid, price("520"))));
+        mScreens.get(0).pause().resume(); // the amounts now start above the bid
+        ListView list = amounts(activity);
+        waitFor(() -> loaded(activity) && "550".equals(list.getItemAtPosition(0)));
+        assertEquals("550", list.getItemAtPosition(((PlaceBidListAdapter) list.getAdapter()).getSelectedPricePosition()));
     }
 
     @Test
