@@ -44,7 +44,8 @@ public class RegisterToBidFirstStepFragment extends BaseFragment implements View
     private CustomerDetailRecord mUserProfile;
     private AddressView mAddressView;
     /**
-     * The country defaults to US until SelectCountryActivity returns another one.
+     * The country is that of the profile's home address, else US, until SelectCountryActivity
+     * returns another one.
      */
     private String mCountryCode = "US";
     private String mCountry = Locale.US.getDisplayCountry();
@@ -60,6 +61,17 @@ public class RegisterToBidFirstStepFragment extends BaseFragment implements View
     @Override
     protected  String getAnalyticsScreenName() {
         return "Register to bid first step";
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Taken once, so a country picked later survives the view being built again.
+        CustomerDetailRecord user = getArguments() != null ? (CustomerDetailRecord) getArguments().get(ARG_PROFILE) : null;
+        if (user != null && user.getHomeAddress() != null && user.getHomeAddress().getCountryCode() != null) {
+            mCountry = user.getHomeAddress().getCountry();
+            mCountryCode = user.getHomeAddress().getCountryCode();
+        }
     }
 
     @Override

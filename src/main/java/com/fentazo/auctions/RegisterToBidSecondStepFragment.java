@@ -164,7 +164,7 @@ public class RegisterToBidSecondStepFragment extends BaseFragment implements Vie
                                         selectedCard = (CreditCardEntry) mSelectedCreditCard.getTag();
                                 }
 
-                                AddressEntry address = null;
+                                AddressEntry address = mAddressEntry;
                                 // Registration needs a selected card. With no cards listed, only
                                 // the toast is shown.
                                 if (selectedCard != null) {
@@ -189,6 +189,8 @@ public class RegisterToBidSecondStepFragment extends BaseFragment implements Vie
                 if (mSelectedCreditCard != null) {
                         selectedCreditCard = (CreditCardEntry) mSelectedCreditCard.getTag();
                 }
+                // Only a rebuilt row holds the selection again; the old row is gone.
+                mSelectedCreditCard = null;
 
                 List<CreditCardEntry> entries = getUserController().getUserProfile().getCreditCards();
                 if (entries != null) {
@@ -247,8 +249,11 @@ public class RegisterToBidSecondStepFragment extends BaseFragment implements Vie
                                 // is recorded.
                                 boolean becomeSelected = cardSelectedIndicator.isChecked() && !creditCardView.isSelected();
                                 if (becomeSelected) {
-                                        RadioButton indicator = (RadioButton) mSelectedCreditCard.findViewById(R.id.card_selected);
-                                        indicator.setChecked(false);
+                                        // No row is selected when the selected card left the profile.
+                                        if (mSelectedCreditCard != null) {
+                                                RadioButton indicator = (RadioButton) mSelectedCreditCard.findViewById(R.id.card_selected);
+                                                indicator.setChecked(false);
+                                        }
                                         cardSelectedIndicator.setChecked(true);
                                         mSelectedCreditCard = creditCardView;
                                 }

@@ -56,6 +56,10 @@ public class UserAccountInfoFragment extends BaseFragment implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The record passed in is shown until the controller has a profile.
+        if (getArguments() != null) {
+            mUserRecord = getArguments().getParcelable(KEY_USER_RECORD);
+        }
     }
 
     @Override
@@ -105,8 +109,8 @@ public class UserAccountInfoFragment extends BaseFragment implements
         mExpandedGridView = (ExpandedGridView) findViewById(R.id.account_info_card_list);
         mExpandedGridView.setOnItemClickListener(this);
 
-        // Both calls do nothing until mUserRecord is set, which first happens in refreshUserData
-        // from onResume.
+        // Both calls do nothing while mUserRecord is null: no record was passed in and
+        // refreshUserData has not yet run from onResume.
         refreshCardList();
         fillAccountInfo();
     }

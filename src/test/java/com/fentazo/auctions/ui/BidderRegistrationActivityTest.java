@@ -102,6 +102,18 @@ public class BidderRegistrationActivityTest {
     }
 
     @Test
+    public void aSelectedCardThatLeftTheProfileIsNotRegisteredWith() throws Exception {
+        open(StandInServer.EMAIL, StandInServer.PASSWORD, "a4");
+        click(mActivity, R.id.btnNext);
+        mUsers.getUserProfile().getCreditCards().clear(); // the profile no longer lists the selected card
+        click(mActivity, R.id.registration_add_new_card);
+        mActivity.onBackPressed();
+        register();
+        assertEquals(mActivity.getString(R.string.credit_card_not_selected), ShadowToast.getTextOfLatestToast());
+        assertFalse(mActivity.isFinishing());
+    }
+
+    @Test
     public void registeringTwiceGivesTheServersAnswer() throws Exception {
         open(StandInServer.EMAIL, StandInServer.PASSWORD, "a1");
         click(mActivity, R.id.btnNext);

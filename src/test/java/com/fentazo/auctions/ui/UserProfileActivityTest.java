@@ -7,6 +7,8 @@ import static com.fentazo.auctions.ui.Account.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -77,6 +79,21 @@ public class UserProfileActivityTest {
         CustomerDetailRecord saved = BaseApplication.getAppInstance().getApiService().getUserProfile();
         assertEquals("1 Main Street", saved.getHomeAddress().getAddressLine1());
         assertEquals("555-0199", saved.getPhoneNumber());
+    }
+
+    @Test
+    public void aForeignCountryOfTheProfileIsKeptWhenTheFormIsSavedAgain() throws Exception {
+        editAccount();
+        click(mActivity, R.id.txtCountry);
+        Intent pick = shadowOf(mActivity).getNextStartedActivityForResult().intent;
+        shadowOf(mActivity).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().putExtra("key_country_name", "Germany").putExtra("key_country_code", "DE"));
+        click(mActivity, R.id.btnNext);
+        waitFor(() -> mActivity.findViewById(R.id.account_info_city_and_street) != null);
+        click(mActivity, R.id.account_info_edit_shipping_address_layout);
+        click(mActivity, R.id.btnNext);
+        waitFor(() -> mActivity.findViewById(R.id.account_info_city_and_street) != null);
+        assertEquals("DE", BaseApplication.getAppInstance().getApiService().getUserProfile().getHomeAddress().getCountryCode());
     }
 
     @Test
