@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.StandInServer;
 
-/** The lot catalog (issue 7) against the stand-in: paging, ordering, jumping to a lot. */
+/** The lot catalog against the stand-in: paging, ordering, jumping to a lot. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.StandInServer;
 
-/** A lot's details (issue 8): images, watching, a session error and the outbid push. */
+/** A lot's details: images, watching, a session error and the outbid push. */
 @RunWith(RobolectricTestRunner.class)
 public class ItemReviewTest {
 
