@@ -8,6 +8,7 @@ import com.fentazo.auctions.util.JsonParser;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 
 import retrofit.ErrorHandler;
 import retrofit.RetrofitError;
@@ -50,6 +51,6 @@ public class AuctionsApiRetrofitErrorHandler implements ErrorHandler {
         if (response != null && response.hasError()) {
             return ServerException.createInstance(response.getError());
         }
-        return status == 401 ? new SessionException("Session expired") : new ServerException("Server error " + status);
+        return status == HttpURLConnection.HTTP_UNAUTHORIZED ? new SessionException("Session expired") : new ServerException("Server error " + status);
     }
 }

@@ -98,16 +98,16 @@ public class LiveAuctionsApi {
 
             InputStream stream = null;
 
-            RawHttpRequest client = new RawHttpRequest(mClient, url);
-            client.get().acceptsJson().bearerToken(bearerToken);
+            RawHttpRequest request = new RawHttpRequest(mClient, url);
+            request.get().acceptsJson().bearerToken(bearerToken);
 
             // Captured before code() sends the request, so the local time and the server stamp
             // bracket the same round trip.
             Date currentTime = new Date();
             long startTime = System.currentTimeMillis();
 
-            client.code();
-            stream = client.stream();
+            request.code();
+            stream = request.stream();
 
             // Covers sending, waiting for the status, and opening the stream. Parsing is excluded.
             long queryTime = System.currentTimeMillis() - startTime;
@@ -142,11 +142,11 @@ public class LiveAuctionsApi {
         try {
             InputStream stream = null;
 
-            RawHttpRequest client = new RawHttpRequest(mClient, url);
-            client.post().acceptsJson().bearerToken(bearerToken);
+            RawHttpRequest request = new RawHttpRequest(mClient, url);
+            request.post().acceptsJson().bearerToken(bearerToken);
 
-            client.code();
-            stream = client.stream();
+            request.code();
+            stream = request.stream();
             respContent = JsonParser.getInstance().fromJson(stream, JoinRoomResponse.class);
 
             if (respContent.hasError()) {
@@ -174,23 +174,21 @@ public class LiveAuctionsApi {
         try {
             InputStream stream = null;
 
-            RawHttpRequest client = new RawHttpRequest(mClient, url);
+            RawHttpRequest request = new RawHttpRequest(mClient, url);
             // Local now shifted by serverTimeOffset, so the bid is stamped in server time. For
             // example, with an offset of 460 ms, a local 12:00:00.000 is sent as 12:00:00.460.
             Date bidTime = new Date();
             bidTime.setTime(bidTime.getTime() + serverTimeOffset);
             String bidTimeString = mServerDateFormat.formatWithMilliseconds(bidTime);
 
-            BidRequest bidRequestMsg = new BidRequest(amount, bidTimeString);
-            String data = JsonParser.getInstance().toJson(bidRequestMsg);
+            String data = JsonParser.getInstance().toJson(new BidRequest(amount, bidTimeString));
 
-            long startTime = System.currentTimeMillis();
-            client.post().acceptsJson().bearerToken(bearerToken).contentType("application/json", "UTF-8").send(data);
+            request.post().acceptsJson().bearerToken(bearerToken).contentType("application/json", "UTF-8").send(data);
 
             // Closes the body stream first, so the JSON is fully written before the status is
             // read.
-            client.code();
-            stream = client.stream();
+            request.code();
+            stream = request.stream();
             respContent = JsonParser.getInstance().fromJson(stream, GenericServerResponse.class);
 
             if (respContent.hasError()) {
@@ -216,11 +214,11 @@ public class LiveAuctionsApi {
         try {
             InputStream stream = null;
 
-            RawHttpRequest client = new RawHttpRequest(mClient, url);
-            client.get().acceptsJson().bearerToken(bearerToken);
+            RawHttpRequest request = new RawHttpRequest(mClient, url);
+            request.get().acceptsJson().bearerToken(bearerToken);
 
-            client.code();
-            stream = client.stream();
+            request.code();
+            stream = request.stream();
             respContent = JsonParser.getInstance().fromJson(stream, AuctionLotsResponse.class);
 
             if (respContent.hasError()) {

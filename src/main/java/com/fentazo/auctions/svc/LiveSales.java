@@ -139,8 +139,8 @@ public class LiveSales {
          */
         private LinkedHashMap<String, AuctionLotSummaryEntry> mLots;
 
-        public LotsAvailableEvent(LinkedHashMap<String, AuctionLotSummaryEntry> urls) {
-            this.mLots = urls;
+        public LotsAvailableEvent(LinkedHashMap<String, AuctionLotSummaryEntry> lots) {
+            this.mLots = lots;
         }
 
         public LinkedHashMap<String, AuctionLotSummaryEntry> getLots() {

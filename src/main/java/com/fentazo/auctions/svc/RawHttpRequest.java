@@ -34,8 +34,7 @@ public class RawHttpRequest {
     private Multipart.Builder mMultipart;
     
     public RawHttpRequest(OkHttpClient client, String url) throws MalformedURLException {
-        URL u = new URL(url);
-        mURLConnection = client.open(u);
+        mURLConnection = client.open(new URL(url));
         // Set at construction, so a later header("User-agent", ...) call replaces it.
         header("User-agent", RESTServerPrefs.getInstance().getUserAgentString());
     }
@@ -77,8 +76,7 @@ public class RawHttpRequest {
     public RawHttpRequest basicAuth(String user, String password) {
         String userpassword = user + ":" + password;
         // NO_WRAP keeps the Base64 on one line, since a line break would split the header.
-        String basicAuth = Base64.encodeToString(userpassword.getBytes(), Base64.NO_WRAP);
-        return authorization("Basic " + basicAuth);
+        return authorization("Basic " + Base64.encodeToString(userpassword.getBytes(), Base64.NO_WRAP));
     }
     
     public RawHttpRequest bearerToken(String token) {

@@ -331,9 +331,7 @@ public class AuctionLotSummaryEntry extends ItemEntry
         // path needs a non-null auction and live-bid array.
         boolean rv = false;
         if ("sold".equals(status)) {
-        	BaseApplication baseApplication = BaseApplication.getAppInstance();
-        	UserController userController = baseApplication
-                        .getUserController();
+        	UserController userController = BaseApplication.getAppInstance().getUserController();
         	if(userController.getUserProfile() != null) {
         	    if(isUserWinning()) {
 	        		rv = true;
@@ -362,9 +360,7 @@ public class AuctionLotSummaryEntry extends ItemEntry
         // first, then other bids. This check does not exclude lots the user won.
         boolean rv = false;
         if ("sold".equals(status)) {
-        	BaseApplication baseApplication = BaseApplication.getAppInstance();
-        	UserController userController = baseApplication
-                        .getUserController();
+        	UserController userController = BaseApplication.getAppInstance().getUserController();
         	if(userController.getUserProfile() != null) {
     			RegistrationEntry registrationEntry =
     					userController.getAuctionRegistration(getAuction().getId());
@@ -422,8 +418,7 @@ public class AuctionLotSummaryEntry extends ItemEntry
     }
     
     public boolean isUserWinning() {
-        BaseApplication baseApplication = BaseApplication.getAppInstance();
-        UserController userController = baseApplication.getUserController();
+        UserController userController = BaseApplication.getAppInstance().getUserController();
         CustomerDetailRecord profile = userController.getUserProfile();
         RegistrationEntry registrationEntry = timed_auction_bid != null ? timed_auction_bid.getRegistration() : null;
         CustomerDetailRecord customer = registrationEntry != null ? registrationEntry.getCustomer() : null;
@@ -433,8 +428,7 @@ public class AuctionLotSummaryEntry extends ItemEntry
     }
     
     public boolean isUserOutbid() {
-        BaseApplication baseApplication = BaseApplication.getAppInstance();
-        UserController userController = baseApplication.getUserController();
+        UserController userController = BaseApplication.getAppInstance().getUserController();
         CustomerDetailRecord profile = userController.getUserProfile();
         RegistrationEntry registrationEntry = timed_auction_bid != null ? timed_auction_bid.getRegistration() : null;
         CustomerDetailRecord customer = registrationEntry != null ? registrationEntry.getCustomer() : null;
@@ -448,8 +442,7 @@ public class AuctionLotSummaryEntry extends ItemEntry
     }
 
     public Date getExtendedEndTime(){
-        ServerDateFormat sdf = new ServerDateFormat();
-        return sdf.parse(extended_end_time);
+        return new ServerDateFormat().parse(extended_end_time);
     }
 
     public boolean hasExtendedTime(){
@@ -460,9 +453,7 @@ public class AuctionLotSummaryEntry extends ItemEntry
             // 3,600,000 ms gives 11:00. An extension counts only if it ends after that.
             long scheduledEnd = getAuction().getStartTime().getTime() + getAuction().getDurationInMillis();
             Date auctionEndTime = new Date(scheduledEnd);
-            Date now = new Date();
-            Date extendedEnd = getExtendedEndTime();
-            return extendedEnd.after(auctionEndTime);
+            return getExtendedEndTime().after(auctionEndTime);
         }
     }
 
@@ -473,7 +464,6 @@ public class AuctionLotSummaryEntry extends ItemEntry
     }
 
     public boolean isAuctionClosed(){
-        Date now = new Date();
         return getAuction().isAuctionClosed();
     }
 
@@ -493,23 +483,20 @@ public class AuctionLotSummaryEntry extends ItemEntry
         Date end = getEndTime();
         // Becomes negative once the end time has passed. For example, an end one minute ago gives
         // -60000.
-        long diff = end.getTime() - now.getTime();
-        return diff;
+        return end.getTime() - now.getTime();
     }
 
     public long getExtendedTimeLeftInMillis(){
         Date now = new Date();
         Date end = getExtendedEndTime();
         // Parses extended_end_time on every call, so the field must be set and parseable.
-        long diff = end.getTime() - now.getTime();
-        return diff;
+        return end.getTime() - now.getTime();
     }
 
     public long getAuctionTimeLeftInMillis(){
         Date now = new Date();
         Date end = getAuction().getEndTime();
-        long diff = end.getTime() - now.getTime();
-        return diff;
+        return end.getTime() - now.getTime();
     }
 
     public boolean isFake() {
@@ -556,8 +543,7 @@ public class AuctionLotSummaryEntry extends ItemEntry
 
 	public BidEntry getBidEntryFromAuctionRegistration() {
 		BidEntry rv = null;
-        BaseApplication baseApplication = BaseApplication.getAppInstance();
-        UserController userController = baseApplication.getUserController();
+        UserController userController = BaseApplication.getAppInstance().getUserController();
         // Runs the same live-then-other bid search as isLost, but returns the matching bid.
         // Returns null when no user is signed in, there is no registration, or the user has no bid
         // on this lot. Lot status is not checked.

@@ -147,8 +147,8 @@ public class RegistrationEntry extends ItemEntry implements Parcelable {
      */
     public int getSingleBidsCount() {
         int count = 0;
-        for (BidEntry t: bids) {
-            if (TextUtils.isEmpty(t.getGroupId())) {
+        for (BidEntry bid: bids) {
+            if (TextUtils.isEmpty(bid.getGroupId())) {
                 count++;
             }
         }

@@ -18,8 +18,7 @@ public class TenantEntry implements Parcelable {
     private JsonObject bid_table;
 
     public TenantEntry(Parcel in) {
-        Gson gson = new Gson();
-        bid_table = gson.fromJson(in.readString(), JsonObject.class);
+        bid_table = new Gson().fromJson(in.readString(), JsonObject.class);
     }
 
     @Override
@@ -69,8 +68,6 @@ public class TenantEntry implements Parcelable {
         Gson gson = new Gson();
 
         Type mapType = new TypeToken<Map<String, List<String>>>() {}.getType();
-        Map<String, List<String>> result = gson.fromJson(bid_table.toString(), mapType);
-
-        return result;
+        return gson.fromJson(bid_table.toString(), mapType);
     }
 }
