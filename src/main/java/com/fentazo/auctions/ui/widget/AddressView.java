@@ -193,8 +193,7 @@ public class AddressView extends LinearLayout {
             mCountryCode = Locale.US.getCountry();
         }
 
-        String countryCode = mCountryCode;
-        entry.setCountryCode(countryCode);
+        entry.setCountryCode(mCountryCode);
 
         // Country fields
         String country = mTxtCountry.getText().toString();

@@ -6,6 +6,7 @@ import android.animation.ArgbEvaluator;
 import android.animation.ValueAnimator;
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.Interpolator;
@@ -189,7 +190,7 @@ public class AuctionMessagePopupView extends FrameLayout {
         }
     }
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private void showMessageImpl(String message, int type) {
         // Cancelling the pending dismiss keeps an older timer from hiding the new message early.
         mLabel.clearAnimation();
@@ -222,7 +223,7 @@ public class AuctionMessagePopupView extends FrameLayout {
         mMessageDisplayDuration = DURATION_MESSAGE_DISPLAYED;
     }
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private void showNextMessage(String message, int type) {
         animateCommonText(false);
         // animate() returns the same animator each time and its listener persists, so it is
@@ -262,7 +263,7 @@ public class AuctionMessagePopupView extends FrameLayout {
         }
     }
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private void dismissImpl() {
         mLabel.clearAnimation();
         mLabel.animate()
@@ -276,7 +277,7 @@ public class AuctionMessagePopupView extends FrameLayout {
         setVisibility(VISIBLE);
     }
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private void animateBackgroundChange(int newColor) {
         int colorFrom = getDrawingCacheBackgroundColor();
         int colorTo = newColor;
@@ -295,7 +296,7 @@ public class AuctionMessagePopupView extends FrameLayout {
         }
     }
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private void animateCommonText(boolean show) {
         mStaticLabel.setText(mText);
         if (show) {

@@ -238,8 +238,8 @@ public class AuctionRoomTimelineView extends LinearLayout implements View.OnClic
             for(int i = 0; i < container.getChildCount(); i++) {
                 View v = container.getChildAt(i);
                 if (v instanceof OverlayView) {
-                    OverlayView nivImage = (OverlayView) v;
-                    if (nivImage != null) {
+                    OverlayView overlayView = (OverlayView) v;
+                    if (overlayView != null) {
                         return (OverlayView) v;
                     }
                     else {
@@ -262,9 +262,9 @@ public class AuctionRoomTimelineView extends LinearLayout implements View.OnClic
             for(int i = 0; i < container.getChildCount(); i++) {
                 View v = container.getChildAt(i);
                 if (v instanceof SquareLinearLayout) {
-                    SquareLinearLayout nivImage = (SquareLinearLayout) v;
-                    if (nivImage != null) {
-                        TextView childAtPosition = (TextView) nivImage.getChildAt(0);
+                    SquareLinearLayout layoutLotNumber = (SquareLinearLayout) v;
+                    if (layoutLotNumber != null) {
+                        TextView childAtPosition = (TextView) layoutLotNumber.getChildAt(0);
                         if (childAtPosition != null) {
                             v.setVisibility(View.VISIBLE);
                             return childAtPosition;
@@ -366,14 +366,14 @@ public class AuctionRoomTimelineView extends LinearLayout implements View.OnClic
         refreshList();
     }
 
-    public void setCurrentLotNumber(int currentPosition) {
+    public void setCurrentLotNumber(int currentLotNumber) {
 		// When fewer lots than cells are held, or none at all, more lots are requested before the
 		// current lot is applied.
 		if(		(mLots == null || mLots.size() < getGridCount())
             &&  mLoadNextLotsListener != null) {
             mLoadNextLotsListener.onLoadNextLots();
         }
-        this.mCurrentLotNumber = currentPosition;
+        this.mCurrentLotNumber = currentLotNumber;
         removeLotsBefore(mCurrentLotNumber);
         refreshList();
     }

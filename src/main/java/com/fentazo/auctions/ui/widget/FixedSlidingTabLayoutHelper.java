@@ -1,5 +1,7 @@
 package com.fentazo.auctions.ui.widget;
 
+import android.graphics.Color;
+
 /**
  * Colours a FixedSlidingTabLayout: the selected-tab indicator and the tab titles, no dividers.
  */
@@ -14,7 +16,7 @@ public final class FixedSlidingTabLayoutHelper {
 
             @Override
             public int getDividerColor(int position) {
-                return 0;
+                return Color.TRANSPARENT;
             }
         });
         layout.setTabTextColor(textColor);

@@ -103,7 +103,7 @@ public class OverlayView extends LinearLayout {
             mMainTextView.setLayoutParams(mLayoutParams);
         } else {
             mPaint.setStrokeWidth(mTextViewHeight);
-            canvas.drawLine(0, ((float) getHeight() - mTextViewHeight / 2), getWidth(), ((float) getHeight() - mTextViewHeight / 2), mPaint);
+            canvas.drawLine(0, getHeight() - mTextViewHeight / 2, getWidth(), getHeight() - mTextViewHeight / 2, mPaint);
         }
 
         super.onDraw(canvas);
@@ -126,7 +126,6 @@ public class OverlayView extends LinearLayout {
 
     private float getAngle() {
         double tanAlpha = (double) getHeight() / (double) getWidth();
-        float angle = 360 - (float) (Math.atan(tanAlpha) * 180 / Math.PI);
-        return angle;
+        return 360 - (float) (Math.atan(tanAlpha) * 180 / Math.PI);
     }
 }

@@ -145,13 +145,13 @@ public class OverlayViewHelper {
     }
 
     /**
-     * imageRes is a string resource. The whole view is filled with backroundRes, and the bar is
+     * textRes is a string resource. The whole view is filled with backroundRes, and the bar is
      * grey_b2.
      */
-    private static void setData(OverlayView overlay, int imageRes, int backroundRes) {
+    private static void setData(OverlayView overlay, int textRes, int backroundRes) {
         overlay.setBackgroundColorResId(backroundRes);
         overlay.setOverlayBarColorResId(R.color.grey_b2);
-        overlay.setTextResource(imageRes);
+        overlay.setTextResource(textRes);
     }
 
     /**
@@ -172,7 +172,7 @@ public class OverlayViewHelper {
      * the background transparent and draws a bar in backroundRes. The transparent reset comes
      * first so false also clears an earlier fill.
      */
-    private static void setData(OverlayView overlay, int imageRes, int backroundRes,
+    private static void setData(OverlayView overlay, int textRes, int backroundRes,
                                 int textColor, int textStyle, boolean background) {
         overlay.setBackgroundColorResId(R.color.transparent);
 
@@ -180,7 +180,7 @@ public class OverlayViewHelper {
             overlay.setBackgroundColorResId(backroundRes);
         }
 
-        overlay.setTextResource(imageRes);
+        overlay.setTextResource(textRes);
         overlay.setOverlayBarColorResId(backroundRes);
         overlay.setTextColorResId(textColor);
         overlay.setTextTypeface(null, textStyle);
