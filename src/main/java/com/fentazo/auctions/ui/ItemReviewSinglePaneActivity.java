@@ -86,7 +86,7 @@ public class ItemReviewSinglePaneActivity extends ItemReviewBaseActivity {
 	public LotItemReviewFragment getLotItemReviewFragment() {
 		// Returns null when the container is empty or holds another fragment type, such as
 		// FlashAuctionItemReviewFragment.
-		return (LotItemReviewFragment) ((getSupportFragmentManager().findFragmentById(FRAGMENT_LOT_DETAILS_REF) instanceof LotItemReviewFragment) ? (LotItemReviewFragment) getSupportFragmentManager().findFragmentById(FRAGMENT_LOT_DETAILS_REF) : null);
+		return (getSupportFragmentManager().findFragmentById(FRAGMENT_LOT_DETAILS_REF) instanceof LotItemReviewFragment) ? (LotItemReviewFragment) getSupportFragmentManager().findFragmentById(FRAGMENT_LOT_DETAILS_REF) : null;
 	}
 
 	@Override
@@ -273,8 +273,8 @@ public class ItemReviewSinglePaneActivity extends ItemReviewBaseActivity {
 						fragment = LotItemReviewFragment.createInstance(lotUrl);
 
 						// cancel the notification
-						NotificationManager mManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-						mManager.cancel(mLotItemID, notificationID);
+						NotificationManager notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
+						notificationManager.cancel(mLotItemID, notificationID);
 
 					} else {
 						// mLotItemID is what the outbid receiver matches against.
@@ -345,7 +345,7 @@ public class ItemReviewSinglePaneActivity extends ItemReviewBaseActivity {
 		return fragment != null ? fragment.getItem() : null;
 	}
 	/**
-	 * Unregistered users get a dialog whose login button opens AuthActivity with request code 123.
+	 * Unregistered users get a dialog whose login button opens AuthActivity with request code REQUEST_LOGIN.
 	 */
 	public void onJoinNowButtonClicked() {
 
@@ -362,7 +362,7 @@ public class ItemReviewSinglePaneActivity extends ItemReviewBaseActivity {
 				public void onClick(DialogInterface dialog, int which) {
 					Intent i = new Intent(ItemReviewSinglePaneActivity.this, AuthActivity.class);
 					i.putExtra(AuthActivity.ARG_RETURN_TO_CALLER, true);
-					startActivityForResult(i, 123);
+					startActivityForResult(i, REQUEST_LOGIN);
 				}
 			} )
 			.setNeutralButton(R.string.btnCancel, null)
@@ -418,8 +418,8 @@ public class ItemReviewSinglePaneActivity extends ItemReviewBaseActivity {
 		// Screens launched from a URL have no summary entry and never show the live badge.
 		if (mAuctionLotSummaryEntry != null) {
 			// The auction summary Record has a realtime URL as well.
-			AuctionSummaryEntry mAuctionSummaryEntry = (AuctionSummaryEntry)mAuctionLotSummaryEntry.getAuction();
-			boolean hasRealTimeURL = mAuctionSummaryEntry.getRealtimeServerUrl() != null;
+			AuctionSummaryEntry auction = mAuctionLotSummaryEntry.getAuction();
+			boolean hasRealTimeURL = auction.getRealtimeServerUrl() != null;
 
 			// Show the components if all rules apply.
 			if (isLiveSalesEnabledForTenant && hasRealTimeURL) {

@@ -57,7 +57,6 @@ import de.greenrobot.event.EventBus;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Screen for a live auction room. It receives room events from LiveAuctionService over the
@@ -198,8 +197,7 @@ public class LiveSalesActivity extends ToolbarActivity implements SlideActionVie
 
             // mIsMenuLotsVisible survives menu rebuilds. setLotsMenuVisibility changes it and
             // invalidates the menu so this method runs again.
-            boolean isVisible = mIsMenuLotsVisible;
-            miLots.setVisible(isVisible);
+            miLots.setVisible(mIsMenuLotsVisible);
 
             //show video item
             MenuItem miVideo = mMenu.findItem(R.id.menu_video_toggle);
@@ -466,9 +464,7 @@ public class LiveSalesActivity extends ToolbarActivity implements SlideActionVie
 
 	public void onEventMainThread(LiveSales.AskingPriceChangedEvent message)
 	{
-		RTState state = message.getState();
-		int askingPrice = state.getAskingPrice();
-		onAskingPriceUpdate(askingPrice);
+		onAskingPriceUpdate(message.getState().getAskingPrice());
 	}
 
 	public void onEventMainThread(LiveSales.CancelledBidEvent message)
@@ -503,8 +499,7 @@ public class LiveSalesActivity extends ToolbarActivity implements SlideActionVie
 		{
 			mLiveSalesBasePresenter.showWarning(messagePayload.getState().message);
 		}
-		RTState state = messagePayload.getState();
-		handleStateMessage(state);
+		handleStateMessage(messagePayload.getState());
 
 		// new message can come with the highest bid info
 		RTBid bid = messagePayload.getState().getHighBid();
@@ -686,8 +681,7 @@ public class LiveSalesActivity extends ToolbarActivity implements SlideActionVie
 
 	private void handleStateMessage(RTState state)
 	{
-		int askingPrice = state.getAskingPrice();
-		onAskingPriceUpdate(askingPrice);
+		onAskingPriceUpdate(state.getAskingPrice());
 		if (state.isActive())
 		{
 			mLiveSalesBasePresenter.reEnableBidding();
@@ -916,7 +910,7 @@ public class LiveSalesActivity extends ToolbarActivity implements SlideActionVie
         // responses are ignored.
         if (event.getRequestUrl().equals(mLoadTimeLineViewLotsUrl))
         {
-            mLiveSalesBasePresenter.onLotsAvailable((List) event.getLots());
+            mLiveSalesBasePresenter.onLotsAvailable(event.getLots());
         }
     }
 

@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
 import com.fentazo.auctions.ClassicAuctionQueryFragment;
+import com.fentazo.auctions.LotQueryFragment;
 import com.fentazo.auctions.R;
 import com.fentazo.auctions.svc.node.AuctionSummaryEntry;
 import com.fentazo.auctions.util.AnalyticsUtils;
@@ -50,7 +51,7 @@ public class PastAuctionsActivity extends MenuDrawerActivity implements ClassicA
         // After recreation the fragment manager restores the fragment, so one is added only when
         // the container is empty.
         if (fragment == null) {
-            fragment = ClassicAuctionQueryFragment.createInstance(2);
+            fragment = ClassicAuctionQueryFragment.createInstance(ClassicAuctionQueryFragment.MODE_PAST);
 
             FragmentTransaction ft = fm.beginTransaction();
             ft.add(R.id.fragment, fragment);
@@ -64,7 +65,7 @@ public class PastAuctionsActivity extends MenuDrawerActivity implements ClassicA
         // The lot count fills the format string, for example 12 lots for an auction with 12.
         String title = String.format(getString(R.string.activity_lots_number_title), auction.getLotCount());
         i.putExtra(CatalogTwoPaneActivity.ARG_TITLE, title);
-        int header = DefaultBuildRules.getInstance().showsHeaderForPastAuctionLots() ? 200 : 1;
+        int header = DefaultBuildRules.getInstance().showsHeaderForPastAuctionLots() ? 200 : LotQueryFragment.MODE_GRID;
 
         i.putExtra(CatalogTwoPaneActivity.ARG_LOTS_MODE, header);
         i.putExtra(CatalogTwoPaneActivity.ARG_LOTS_TYPE, CatalogTwoPaneActivity.LotsType.PAST.getValue());
@@ -89,7 +90,7 @@ public class PastAuctionsActivity extends MenuDrawerActivity implements ClassicA
 
         Intent intent = new Intent(this, UserAuctionBidsActivity.class);
         intent.putExtra("key_auction", auctionHeaderEntry);
-        intent.putExtra("mode", 1);
+        intent.putExtra("mode", UserAuctionBidsActivity.MODE_PAST);
         startActivity(intent);
     }
 

@@ -54,7 +54,7 @@ public class PlaceBidActivity extends PlaceBidBaseActivity implements PlaceBidFr
             getSupportFragmentManager().beginTransaction().replace(R.id.fragment, mPlaceBidFragment).addToBackStack(null).commit();
         }
         else {
-            mSelectedGroup = (GroupEntry) savedInstanceState.getParcelable("group");
+            mSelectedGroup = savedInstanceState.getParcelable("group");
             mAmount = savedInstanceState.getString("amount");
         }
     }

@@ -101,8 +101,7 @@ public class TabletCatalogModeActivity extends ToolbarActivity implements
             lblAuctionInfo.setText(auctionInfo);
         }
 
-        View btnClose = findViewById(R.id.btnClose);
-        btnClose.setOnClickListener(this);
+        findViewById(R.id.btnClose).setOnClickListener(this);
         findViewById(R.id.imgLogo).setOnClickListener(this);
     }
 

@@ -162,7 +162,7 @@ public class UserAuctionBidsActivity extends CatalogBaseActivity
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Any lot returned replaces the last selected one. The refresh runs even when none is
         // returned.
-        if (requestCode == 1222 && resultCode == RESULT_OK) {
+        if (requestCode == REQUEST_LOT_DETAILS && resultCode == RESULT_OK) {
             AuctionLotSummaryEntry entry = data.getParcelableExtra(".auctionLotSummaryEntry");
             if (entry != null) {
                 mLastItemSelected = entry;
@@ -320,9 +320,8 @@ public class UserAuctionBidsActivity extends CatalogBaseActivity
 
     @Override
     public void onPlaceBidClick(String bidAmount) {
-        String groupId = null;
         // Bids placed from here never carry a group.
-        submitBid(bidAmount, groupId);
+        submitBid(bidAmount, null);
     }
 
     @Override
