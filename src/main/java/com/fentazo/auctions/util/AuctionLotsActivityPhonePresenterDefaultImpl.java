@@ -3,7 +3,6 @@ package com.fentazo.auctions.util;
 import android.support.v4.app.FragmentTransaction;
 import android.view.Menu;
 import android.view.View;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
 import com.fentazo.auctions.ClassicAuctionInfoFragment;
@@ -116,8 +115,7 @@ public class AuctionLotsActivityPhonePresenterDefaultImpl extends AuctionLotsAct
             View liveNowBadge = mActivity.findViewById(R.id.live_now_clickable_badge);
             liveNowBadge.setVisibility(View.VISIBLE);
             liveNowBadge.setOnClickListener(mActivity);
-            final Animation myFadeInAnimation = AnimationUtils.loadAnimation(mActivity, R.anim.anim_blink);
-            liveNowBadge.startAnimation(myFadeInAnimation);
+            liveNowBadge.startAnimation(AnimationUtils.loadAnimation(mActivity, R.anim.anim_blink));
         }
     }
 }

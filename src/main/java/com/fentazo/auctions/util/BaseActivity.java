@@ -53,7 +53,6 @@ public abstract class BaseActivity extends ActionBarActivity implements BaseFrag
 
         switch (id) {
             case R.id.menu_rateus:
-                String appPackageName = getPackageName();
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("market://details?id=" + getPackageName()));
                 startActivity(intent);
@@ -120,8 +119,7 @@ public abstract class BaseActivity extends ActionBarActivity implements BaseFrag
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.GET_ACCOUNTS}, 0);
 
             } else {
-                final GcmController gcmController = getGcmController();
-                gcmController.registerToGcm();
+                getGcmController().registerToGcm();
             }
         }
         // Registering in onResume and unregistering in onPause keeps the calls paired. Registering
@@ -198,8 +196,7 @@ public abstract class BaseActivity extends ActionBarActivity implements BaseFrag
      * EventBus delivers this on the main thread, and only between onResume and onPause.
      */
     public void onEventMainThread(UserProfileRefreshedEvent event) {
-        final CustomerDetailRecord userProfile = event.getUserDetails();
-        onUserProfileAvailable(userProfile);
+        onUserProfileAvailable(event.getUserDetails());
     }
 
     public void onEventMainThread(UserProfileRefreshErrorEvent event) {

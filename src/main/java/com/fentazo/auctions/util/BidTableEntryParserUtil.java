@@ -46,7 +46,7 @@ public class BidTableEntryParserUtil {
 				bidTableRangeHigh = new BigDecimal(nextEntry.getValue());
 			} else {
 				//  Otherwise just add one to our maximum bid amount.
-				bidTableRangeHigh = DefaultBuildRules.getInstance().getMaximumBidAmount().add(new BigDecimal(1));
+				bidTableRangeHigh = DefaultBuildRules.getInstance().getMaximumBidAmount().add(BigDecimal.ONE);
 			}
 			List<String> values = getValuesFromBidTableEntry(highestBid,okToBeginBidAt,bids[i], bidTableRangeLow, bidTableRangeHigh, allowHigherBids);
 			allValues.addAll(values);

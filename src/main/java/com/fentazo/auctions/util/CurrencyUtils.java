@@ -174,8 +174,7 @@ public class CurrencyUtils {
      */
     public static String getSimpleCurrencyString(String value, AuctionLotSummaryEntry auction) {
         CurrencyValue curr = new CurrencyValue(value, auction.getCurrencyCode());
-        String price = getSimpleCurrencyString(curr);
-        return price;
+        return getSimpleCurrencyString(curr);
     }
 
     /**
@@ -184,8 +183,7 @@ public class CurrencyUtils {
      */
     public static String getSimpleCurrencyString(String value, AuctionSummaryEntry auction) {
         CurrencyValue curr = new CurrencyValue(value, auction.getCurrencyCode());
-        String price = getSimpleCurrencyString(curr);
-        return price;
+        return getSimpleCurrencyString(curr);
     }
 
     /**

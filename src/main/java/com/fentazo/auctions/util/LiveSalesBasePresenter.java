@@ -2,6 +2,7 @@ package com.fentazo.auctions.util;
 
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -167,8 +168,7 @@ public abstract class LiveSalesBasePresenter {
         mContainerAuctionInfoFooter = (FrameLayout) liveSalesActivity.findViewById(R.id.containerAuctionInfoFooter);
         // The activity handles clicks on this label, as it does for the other listeners bound
         // here.
-        TextView viewButton = (TextView) liveSalesActivity.findViewById(R.id.lblView);
-        viewButton.setOnClickListener(liveSalesActivity);
+        liveSalesActivity.findViewById(R.id.lblView).setOnClickListener(liveSalesActivity);
 
         initViewPagers();
     }
@@ -290,8 +290,8 @@ public abstract class LiveSalesBasePresenter {
 
             @Override
             public int getDividerColor(int position) {
-                // 0 is a fully transparent ARGB colour, so no divider is drawn.
-                return 0;
+                // A fully transparent colour, so no divider is drawn.
+                return Color.TRANSPARENT;
             }
         });
     }
@@ -559,7 +559,7 @@ public abstract class LiveSalesBasePresenter {
         FragmentTransaction transaction = liveSalesActivity.getSupportFragmentManager().beginTransaction();
         // The tag is what removeLotDetails uses to find this fragment again.
         transaction.replace(R.id.containerLiveSaleItemReview,
-                AuctionRoomLotItemFragment.createInstance(lot.getDetailUrl(), 1), TAG_LOT_DETAILS);
+                AuctionRoomLotItemFragment.createInstance(lot.getDetailUrl(), AuctionRoomLotItemFragment.ARG_MODE_WITH_MENU), TAG_LOT_DETAILS);
         // commit() is asynchronous, so the fragment is attached after this method returns.
         transaction.commit();
         mItemReviewContainer.setVisibility(View.VISIBLE);
@@ -568,8 +568,7 @@ public abstract class LiveSalesBasePresenter {
     }
 
     public void wonTheLot(RTState rtState) {
-        int highBid = rtState.getHighBid().getAmount();
-        String bidString = getCurrencyString(highBid);
+        String bidString = getCurrencyString(rtState.getHighBid().getAmount());
 
         // Like setOpeningBid, this reads mAuctionLot, which must already be set.
         mMessagePopupView.setText(String.format(liveSalesActivity.getString(R.string.you_won_the_lot_popup), mAuctionLot.getLotNumber(), bidString));
@@ -626,8 +625,7 @@ public abstract class LiveSalesBasePresenter {
     }
 
     public void hideVideo() {
-        VideoItemReviewContainerFragment videoItemReviewContainerFragment = mAdapter.getVideoItemReviewContainerFragment();
-        videoItemReviewContainerFragment.hideVideo();
+        mAdapter.getVideoItemReviewContainerFragment().hideVideo();
     }
 
     public boolean isVideoVisible() {
