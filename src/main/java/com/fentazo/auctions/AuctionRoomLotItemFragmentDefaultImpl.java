@@ -41,7 +41,6 @@ import com.fentazo.auctions.svc.node.CategorySummaryEntry;
 import com.fentazo.auctions.svc.node.CurrencyValue;
 import com.fentazo.auctions.svc.node.GenericServerResponse;
 import com.fentazo.auctions.svc.node.RTBid;
-import com.fentazo.auctions.svc.node.RTLotMessage;
 import com.fentazo.auctions.ui.AuthActivity;
 import com.fentazo.auctions.ui.widget.NetworkImageView;
 import com.fentazo.auctions.util.AnalyticsUtils;
@@ -84,7 +83,7 @@ public class AuctionRoomLotItemFragmentDefaultImpl extends AuctionRoomLotItemFra
             mDetailsUrl = args.getString(EXTRA_LOT_DETAILS_URL);
             // Mode defaults to 2 when the argument is missing. Only mode 1 fetches details by URL
             // and shows the watch menu item.
-            mMode = args.getInt(ARG_MODE, 2);
+            mMode = args.getInt(ARG_MODE, ARG_MODE_WITHOUT_MENU);
         }
         // After a recreation the details saved last, live updates included, replace those of the
         // arguments.
@@ -123,7 +122,7 @@ public class AuctionRoomLotItemFragmentDefaultImpl extends AuctionRoomLotItemFra
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // The watch item exists only in mode 1. setUpWatchIndicator sets its icon once details are
         // shown.
-        if (mMode == 1) {
+        if (mMode == ARG_MODE_WITH_MENU) {
             mWatchMenuItem = menu.findItem(R.id.menu_watch);
             if (mWatchMenuItem != null) {
                 mWatchMenuItem.setVisible(true);
@@ -137,7 +136,7 @@ public class AuctionRoomLotItemFragmentDefaultImpl extends AuctionRoomLotItemFra
             case R.id.menu_watch:
                 // Only the fragment that shows the watch item (mode 1) watches its lot; the room's
                 // other lot panes get the same click.
-                if (mMode == 1) {
+                if (mMode == ARG_MODE_WITH_MENU) {
                     updateLotWatchState();
                 }
                 break;
@@ -187,7 +186,7 @@ public class AuctionRoomLotItemFragmentDefaultImpl extends AuctionRoomLotItemFra
         EventBus.getDefault().register(this);
         // Details passed in the arguments are shown as they are. Only when a URL is given and the
         // mode is 1 are they fetched, once, after subscribing, so the answer is heard.
-        if (mDetailsUrl != null && mMode == 1 && mAuctionLotDetails == null) {
+        if (mDetailsUrl != null && mMode == ARG_MODE_WITH_MENU && mAuctionLotDetails == null) {
             loadPage(mDetailsUrl);
         }
     }
@@ -222,8 +221,7 @@ public class AuctionRoomLotItemFragmentDefaultImpl extends AuctionRoomLotItemFra
         // With no bound detail URL, the fragment follows whatever lot the live sale pushes.
         // Otherwise it only takes messages for its own lot.
         if (mDetailsUrl == null || mDetailsUrl.equals(event.getLotMessage().getItem().getDetailUrl())) {
-            RTLotMessage lotMessage = event.getLotMessage();
-            mAuctionLotDetails = lotMessage.getItem();
+            mAuctionLotDetails = event.getLotMessage().getItem();
             ArtistSummaryEntry artist = mAuctionLotDetails.getPrimaryArtist();
             isArtistWatched = artist != null ? artist.isWatched() : false;
             updateUI(mAuctionLotDetails);
@@ -299,11 +297,11 @@ public class AuctionRoomLotItemFragmentDefaultImpl extends AuctionRoomLotItemFra
                 if (!TextUtils.isEmpty(whenProduced)) {
                     // With a production date the whole formatted string, date included, gets the
                     // title style. Without one, only the plain title does.
-                    String brandedTitle = getResources().getString(R.string.lot_title_extended, title, whenProduced);
-                    spanStringBuilder.append(brandedTitle);
+                    String extendedTitle = getResources().getString(R.string.lot_title_extended, title, whenProduced);
+                    spanStringBuilder.append(extendedTitle);
 
                     int titleStart = 0;
-                    int titleEnd = brandedTitle.length();
+                    int titleEnd = extendedTitle.length();
                     spanStringBuilder.setSpan(new TextAppearanceSpan(getActivity(), R.style.AuctionLotDetailsTitle),
                             titleStart, titleEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 } else {
@@ -312,8 +310,7 @@ public class AuctionRoomLotItemFragmentDefaultImpl extends AuctionRoomLotItemFra
                             0, title.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 }
 
-                final TextView tv = (TextView) root.findViewById(R.id.lblTitle);
-                tv.setText(spanStringBuilder);
+                ((TextView) root.findViewById(R.id.lblTitle)).setText(spanStringBuilder);
             }
 
 
@@ -397,28 +394,22 @@ public class AuctionRoomLotItemFragmentDefaultImpl extends AuctionRoomLotItemFra
             }
 
             // printer
-            String printerValue = auctionLotItem.getPrinter();
-            updateLotField(root, R.id.lblPrinterHeader, R.id.lblPrinter, printerValue);
+            updateLotField(root, R.id.lblPrinterHeader, R.id.lblPrinter, auctionLotItem.getPrinter());
 
             // provenance
-            String provenanceValue = auctionLotItem.getProvenance();
-            updateLotField(root, R.id.lblProvenanceHeader, R.id.lblProvenance, provenanceValue);
+            updateLotField(root, R.id.lblProvenanceHeader, R.id.lblProvenance, auctionLotItem.getProvenance());
 
             // size
-            String dimensionsValue = auctionLotItem.getDimensions();
-            updateLotField(root, R.id.lblSizeHeader, R.id.lblSize, dimensionsValue);
+            updateLotField(root, R.id.lblSizeHeader, R.id.lblSize, auctionLotItem.getDimensions());
 
             // exhibition
-            String exhibitedValue = auctionLotItem.getExhibited();
-            updateLotField(root, R.id.lblExhibitedHeader, R.id.lblExhibited, exhibitedValue);
+            updateLotField(root, R.id.lblExhibitedHeader, R.id.lblExhibited, auctionLotItem.getExhibited());
 
             // literature
-            String literatureValue = auctionLotItem.getLiterature();
-            updateLotField(root, R.id.lblLiteratureHeader, R.id.lblLiterature, literatureValue);
+            updateLotField(root, R.id.lblLiteratureHeader, R.id.lblLiterature, auctionLotItem.getLiterature());
 
             // condition
-            String conditionValue = auctionLotItem.getCondition();
-            updateLotField(root, R.id.lblConditionHeader, R.id.lblCondition, conditionValue);
+            updateLotField(root, R.id.lblConditionHeader, R.id.lblCondition, auctionLotItem.getCondition());
 
             ArrayList<CategorySummaryEntry> categories = auctionLotItem.getCategories();
             if (categories != null && categories.size() > 0) {
@@ -435,9 +426,7 @@ public class AuctionRoomLotItemFragmentDefaultImpl extends AuctionRoomLotItemFra
                 updateLotField(root, R.id.lblCategoryHeader, R.id.lblCategory, null);
             }
 
-            CurrencyValue estimateLow = auctionLotItem.getEstimateLow();
-            CurrencyValue estimateHigh = auctionLotItem.getEstimateHigh();
-            String estimateString = DefaultBuildRules.getInstance().getEstimateString(estimateLow, estimateHigh);
+            String estimateString = DefaultBuildRules.getInstance().getEstimateString(auctionLotItem.getEstimateLow(), auctionLotItem.getEstimateHigh());
 
             final TextView tvValue = (TextView) root.findViewById(R.id.lblValue);
             // The value label is always hidden here. The estimate is shown instead, prefixed by

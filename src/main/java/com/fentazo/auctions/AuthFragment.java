@@ -76,8 +76,7 @@ public class AuthFragment extends Fragment {
 		// the existing AuctionsApi. The request methods need it set, so they must not be called
 		// before this point.
 		if (mAuctionsApi == null) {
-			RequestQueue queue = getRequestQueue();
-			mAuctionsApi = new AuctionsApi(queue);
+			mAuctionsApi = new AuctionsApi(getRequestQueue());
 		}
 	}
 

@@ -183,8 +183,7 @@ public class PlaceBidV2FragmentDefaultImpl extends PlaceBidFragmentDefaultImpl i
                 mCallbacks.onSelectButtonClick();
                 break;
             case R.id.btnDeleteBid:
-                boolean registered = AuthController.getInstance().isRegistered();
-                if (!registered) {
+                if (!AuthController.getInstance().isRegistered()) {
                     mCallbacks.onLoginToPlaceBid();
                     break;
                 }
@@ -194,8 +193,7 @@ public class PlaceBidV2FragmentDefaultImpl extends PlaceBidFragmentDefaultImpl i
                 }
                 break;
             case R.id.btnPlaceBid:
-                boolean loggedIn = AuthController.getInstance().isRegistered();
-                if (!loggedIn) {
+                if (!AuthController.getInstance().isRegistered()) {
                     mCallbacks.onLoginToPlaceBid();
                     break;
                 }
@@ -299,8 +297,7 @@ public class PlaceBidV2FragmentDefaultImpl extends PlaceBidFragmentDefaultImpl i
      * Unregistered users get no list, and no load is started for them.
      */
     protected void refreshBidList() {
-        boolean registered = AuthController.getInstance().isRegistered();
-        if (!registered) {
+        if (!AuthController.getInstance().isRegistered()) {
             mPriceListView.setVisibility(View.GONE);
         } else {
             mPriceListView.setVisibility(View.VISIBLE);

@@ -77,8 +77,7 @@ public class RegisterToBidFirstStepFragment extends BaseFragment implements View
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_bidder_registration, container, false);
-        View v = root.findViewById(R.id.btnNext);
-        v.setOnClickListener(this);
+        root.findViewById(R.id.btnNext).setOnClickListener(this);
 
         Bundle bundle = getArguments();
         if (bundle != null) {
@@ -170,8 +169,7 @@ public class RegisterToBidFirstStepFragment extends BaseFragment implements View
 
     private void goToNextPage() {
 
-        boolean valid = validateFields();
-        if (valid) {
+        if (validateFields()) {
             AuctionRegistrationRequest update = new AuctionRegistrationRequest();
             UpdateCustomerRequest customerUpdate = new UpdateCustomerRequest();
             customerUpdate.given_name = mTxtFirstName.getText().toString();
@@ -184,8 +182,7 @@ public class RegisterToBidFirstStepFragment extends BaseFragment implements View
 
             AddressEntry address = mAddressView.getAddressEntry();
             // The first name typed becomes the address name.
-            String title = mTxtFirstName.getText().toString();
-            address.setAddressName(title);
+            address.setAddressName(mTxtFirstName.getText().toString());
             address.setCountry(mCountry);
             address.setCountryCode(mCountryCode);
 
@@ -206,16 +203,13 @@ public class RegisterToBidFirstStepFragment extends BaseFragment implements View
 
         boolean valid = false;
 
-        boolean firstNameValid = ValidateUtil.validateTextFieldNonEmpty(mTxtFirstName);
-        if (!firstNameValid) {
+        if (!ValidateUtil.validateTextFieldNonEmpty(mTxtFirstName)) {
             ValidateUtil.setError(mTxtFirstName, getString(R.string.bidder_registration_first_name_required));
         } else {
-            boolean lastNameValid = ValidateUtil.validateTextFieldNonEmpty(mTxtLastName);
-            if (!lastNameValid) {
+            if (!ValidateUtil.validateTextFieldNonEmpty(mTxtLastName)) {
                 ValidateUtil.setError(mTxtLastName, getString(R.string.bidder_registration_last_name_required));
             } else {
-                boolean phoneValid = ValidateUtil.validateTextFieldNonEmpty(mTxtPhone);
-                if (!phoneValid) {
+                if (!ValidateUtil.validateTextFieldNonEmpty(mTxtPhone)) {
                     ValidateUtil.setError(mTxtPhone, getString(R.string.bidder_registration_phone_required));
                 } else {
 

@@ -164,11 +164,10 @@ public class RegisterToBidSecondStepFragment extends BaseFragment implements Vie
                                         selectedCard = (CreditCardEntry) mSelectedCreditCard.getTag();
                                 }
 
-                                AddressEntry address = mAddressEntry;
                                 // Registration needs a selected card. With no cards listed, only
                                 // the toast is shown.
                                 if (selectedCard != null) {
-                                        mListener.onRegisterToBid(selectedCard, address,getPreferredPaymentMethod());
+                                        mListener.onRegisterToBid(selectedCard, mAddressEntry,getPreferredPaymentMethod());
                                 } else {
                                         showToast(getString(R.string.credit_card_not_selected));
                                 }
@@ -204,9 +203,7 @@ public class RegisterToBidSecondStepFragment extends BaseFragment implements Vie
                                 // previous card is no longer in the list, no row is checked.
                                 boolean check = (selectedCreditCard != null && selectedCreditCard.equals(entry))
                                         || (selectedCreditCard == null && i == 0);
-                                View creditCardView = inflateUserCardView(entry, check);
-
-                                mUserCreditCardsContainer.addView(creditCardView);
+                                mUserCreditCardsContainer.addView(inflateUserCardView(entry, check));
                         }
                 }
         }

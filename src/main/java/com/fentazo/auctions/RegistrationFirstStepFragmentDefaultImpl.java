@@ -65,11 +65,11 @@ public class RegistrationFirstStepFragmentDefaultImpl extends RegistrationFirstS
 		// Opens the terms page without making it a top-level screen. The menu drawer is set to the
 		// login option.
 		case R.id.regTermsRead:
-			Intent i1 = new Intent(getActivity(), WebViewActivity.class);
-			i1.putExtra(WebViewActivity.ARG_PAGE, "terms-and-conditions-root");
-			i1.putExtra(WebViewActivity.ARG_TOP_LEVEL, false);
-			i1.putExtra(WebViewActivity.ARG_MENU_DRAWER_OPTION, MenuDrawerActivity.MenuDrawerOption.LOGIN.getValue());
-			startActivity(i1);
+			Intent intent = new Intent(getActivity(), WebViewActivity.class);
+			intent.putExtra(WebViewActivity.ARG_PAGE, "terms-and-conditions-root");
+			intent.putExtra(WebViewActivity.ARG_TOP_LEVEL, false);
+			intent.putExtra(WebViewActivity.ARG_MENU_DRAWER_OPTION, MenuDrawerActivity.MenuDrawerOption.LOGIN.getValue());
+			startActivity(intent);
 			
 			break;
 		case R.id.regBtnNext:

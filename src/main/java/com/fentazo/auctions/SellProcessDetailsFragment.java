@@ -99,8 +99,7 @@ public class SellProcessDetailsFragment extends SellProcessFragment implements V
 
 		//Set depth visible
 		if (DefaultBuildRules.getInstance().isConsignmentDepthEnabled()) {
-			View containerDepth = root.findViewById(R.id.containerDepth);
-			containerDepth.setVisibility(View.VISIBLE);
+			root.findViewById(R.id.containerDepth).setVisibility(View.VISIBLE);
 		}
 
 		mSwitchMeasure = (Switch)root.findViewById(R.id.switchMeasure);
@@ -111,8 +110,7 @@ public class SellProcessDetailsFragment extends SellProcessFragment implements V
 			mSwitchMeasure.setOnCheckedChangeListener(this);
 		}
 
-		View btn = root.findViewById(R.id.btnNext);
-		btn.setOnClickListener(this);
+		root.findViewById(R.id.btnNext).setOnClickListener(this);
 
 		// Prefill runs here only if details are already known. Otherwise setUserDetails does it
 		// later.
@@ -267,8 +265,7 @@ public class SellProcessDetailsFragment extends SellProcessFragment implements V
 	public void setUserDetails(CustomerDetailRecord userDetails) {
 		mUserDetails = userDetails;
 
-		View root = getView();
-		if (root != null) {
+		if (getView() != null) {
 			updatePrefilledFields();
 		}
 	}

@@ -72,13 +72,11 @@ public class SellProcessResultsFragment extends BaseFragment implements View.OnC
 
 		TextView txtDimension = (TextView) findViewById(R.id.txtDimension);
 		if (mConsignmentRecord.getDimensionWidth() != null & mConsignmentRecord.getDimensionHeight() != null) {
-			String dimension = getDimension();
-			txtDimension.setText(dimension);
+			txtDimension.setText(getDimension());
 		}
 		// Free-text dimensions, when present, replace the numeric text set just above.
 		if (mConsignmentRecord.getDimensions() != null) {
-			String dimension = getDimensions();
-			txtDimension.setText(dimension);
+			txtDimension.setText(getDimensions());
 		}
 
 		TextView txtDescription = (TextView) findViewById(R.id.txtDescription);
@@ -105,8 +103,7 @@ public class SellProcessResultsFragment extends BaseFragment implements View.OnC
 	private void prepareGridView() {
 		final GridView gridView = (GridView) findViewById(R.id.gridImages);
 
-		ViewTreeObserver vto = gridView.getViewTreeObserver();
-		vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		gridView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
 				// The grid's width is only known after layout, so setup waits for it. The listener
@@ -126,8 +123,7 @@ public class SellProcessResultsFragment extends BaseFragment implements View.OnC
 		// The images are the keys of the record's image map, and their order follows that map's
 		// iteration.
 		List<File> pictures = new ArrayList<>(mConsignmentRecord.getImages().keySet());
-		SellProcessResultImagesAdapter resultImages = new SellProcessResultImagesAdapter(getActivity(), pictures, columnSize);
-		return resultImages;
+		return new SellProcessResultImagesAdapter(getActivity(), pictures, columnSize);
 	}
 
 	/**

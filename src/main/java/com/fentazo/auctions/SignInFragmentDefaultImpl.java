@@ -76,8 +76,7 @@ public class SignInFragmentDefaultImpl extends SignInFragment {
 		// On tablets with the older layout, the logo height depends on measured heights, so it is
 		// set after the first layout. The listener then removes itself so this runs once.
 		if (isTablet && !DefaultBuildRules.getInstance().useUnifiedRegistration()) {
-			ViewTreeObserver vto = view.getViewTreeObserver();
-			vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+			view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 				@Override
 				public void onGlobalLayout() {
 					prepareLogoView();

@@ -12,7 +12,6 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.fentazo.auctions.adapter.CreditCardListAdapter;
-import com.fentazo.auctions.controller.UserController;
 import com.fentazo.auctions.event.UserProfileRefreshErrorEvent;
 import com.fentazo.auctions.event.UserProfileRefreshedEvent;
 import com.fentazo.auctions.svc.node.AddressEntry;
@@ -176,8 +175,7 @@ public class UserAccountInfoFragment extends BaseFragment implements
      */
     private void setAccountInfoParameter(int textViewId, String value) {
         if (!TextUtils.isEmpty(value)) {
-            TextView textView = (TextView) findViewById(textViewId);
-            textView.setText(value);
+            ((TextView) findViewById(textViewId)).setText(value);
         }
     }
 
@@ -187,8 +185,7 @@ public class UserAccountInfoFragment extends BaseFragment implements
      * screen.
      */
     private void refreshUserData() {
-        UserController userController = getUserController();
-        CustomerDetailRecord customerDetailRecord = userController.getUserProfile();
+        CustomerDetailRecord customerDetailRecord = getUserController().getUserProfile();
         if (customerDetailRecord != null) {
             mUserRecord = customerDetailRecord;
         }

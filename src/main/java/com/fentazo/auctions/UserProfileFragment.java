@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.fentazo.auctions.controller.UserController;
 import com.fentazo.auctions.event.UserProfileRefreshedEvent;
 import com.fentazo.auctions.svc.node.CustomerDetailRecord;
 import com.fentazo.auctions.util.BaseFragment;
@@ -213,8 +212,7 @@ public class UserProfileFragment extends BaseFragment
      * arguments, saved state or setUserInfo.
      */
     private void refreshUserData() {
-        UserController userController = getUserController();
-        CustomerDetailRecord customerDetailRecord = userController.getUserProfile();
+        CustomerDetailRecord customerDetailRecord = getUserController().getUserProfile();
         if (customerDetailRecord != null) {
             mUserRecord = customerDetailRecord;
         }

@@ -107,8 +107,7 @@ public class UserRegistrationsFragment extends ClassicAuctionQueryFragment {
      */
     public void onEventMainThread(GetAuctionsResponseEvent event) {
         // Filtering happens here on the main thread, before the base class sees the entries.
-        final List<AuctionSummaryEntry> list = prepareAuctionsList(event.entries);
-        onResponseSuccess(list, null);
+        onResponseSuccess(prepareAuctionsList(event.entries), null);
     }
 
     /**

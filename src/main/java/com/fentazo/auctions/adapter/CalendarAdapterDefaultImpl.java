@@ -163,8 +163,7 @@ public class CalendarAdapterDefaultImpl extends CalendarAdapter {
         // next row.
         AuctionSummaryEntry entry = (AuctionSummaryEntry) getItem(position + 1);
         Date auctionDate = entry.getStartTime();
-        String headerText = mHeaderDateFormat.format(auctionDate);
-        tvHeader.setText(headerText);
+        tvHeader.setText(mHeaderDateFormat.format(auctionDate));
         return convertView;
     }
 
@@ -191,8 +190,7 @@ public class CalendarAdapterDefaultImpl extends CalendarAdapter {
 
         AuctionSummaryEntry item = (AuctionSummaryEntry) getItem(position);
 
-        String title = item.getTitle();
-        holder.auctionTitle.setText(title);
+        holder.auctionTitle.setText(item.getTitle());
 
         holder.auctionViewingInfo
                 .setText(String.format(mContext.getResources().getQuantityString(R.plurals.auction_lot_count,
@@ -285,12 +283,12 @@ public class CalendarAdapterDefaultImpl extends CalendarAdapter {
         final TextView lblMonth = (TextView)badge.findViewById(R.id.lblMonth);
 
         Date eventDate = item.getStartTime();
-        Calendar mCalendar = Calendar.getInstance();
-        mCalendar.setTimeInMillis(eventDate.getTime() + additionalTime);
-        int calendarDayOfMonth = mCalendar.get(Calendar.DAY_OF_MONTH);
-        String calendarDayOfWeek = mCalendar
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(eventDate.getTime() + additionalTime);
+        int calendarDayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
+        String calendarDayOfWeek = calendar
                 .getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.getDefault()).toUpperCase();
-        String calendarMonth = mCalendar
+        String calendarMonth = calendar
                 .getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault()).toUpperCase();
 
         lblDay.setText(calendarDayOfWeek);

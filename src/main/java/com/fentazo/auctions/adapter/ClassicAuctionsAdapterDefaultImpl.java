@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fentazo.auctions.R;
-import com.fentazo.auctions.controller.UserController;
 import com.fentazo.auctions.svc.node.AuctionSummaryEntry;
 import com.fentazo.auctions.svc.node.RegistrationEntry;
 import com.fentazo.auctions.ui.widget.NetworkImageView;
@@ -157,8 +156,7 @@ public class ClassicAuctionsAdapterDefaultImpl extends ClassicAuctionsAdapter {
             holder.lotCount.setVisibility(View.GONE);
         }
 
-        UserController userController = BaseApplication.getAppInstance().getUserController();
-        RegistrationEntry registrationEntry = userController.getAuctionRegistration(entry.getId());
+        RegistrationEntry registrationEntry = BaseApplication.getAppInstance().getUserController().getAuctionRegistration(entry.getId());
 
         if (holder.bidsCount != null) {
 
@@ -182,8 +180,7 @@ public class ClassicAuctionsAdapterDefaultImpl extends ClassicAuctionsAdapter {
 
         Date eventDate = entry.getStartTime();
         if (eventDate != null) {
-            String startTimeString = DateUtils.convertDateToFullString(eventDate);
-            holder.eventDate.setText(startTimeString);
+            holder.eventDate.setText(DateUtils.convertDateToFullString(eventDate));
         }
 
         if (holder.eventLocation != null) {
@@ -362,12 +359,12 @@ public class ClassicAuctionsAdapterDefaultImpl extends ClassicAuctionsAdapter {
         final TextView lblMonth = (TextView)badge.findViewById(R.id.lblMonth);
 
         Date eventDate = item.getStartTime();
-        Calendar mCalendar = Calendar.getInstance();
-        mCalendar.setTimeInMillis(eventDate.getTime() + additionalTime);
-        int calendarDayOfMonth = mCalendar.get(Calendar.DAY_OF_MONTH);
-        String calendarDayOfWeek = mCalendar
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(eventDate.getTime() + additionalTime);
+        int calendarDayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
+        String calendarDayOfWeek = calendar
                 .getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.getDefault()).toUpperCase();
-        String calendarMonth = mCalendar
+        String calendarMonth = calendar
                 .getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault()).toUpperCase();
 
         lblDay.setText(calendarDayOfWeek);
